@@ -1,0 +1,67 @@
+package com.ralsaria.mcasocial.social;
+
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Consumer;
+
+import net.minecraft.class_1297;
+
+/**
+ * Entity Social Data persistence, backed by the overworld's {@link SocialWorldData}.
+ * A global fallback map covers entities that have no server.
+ */
+public class SocialCapability {
+    /**
+     * In-memory only: entries here are never saved or removed and last until the game exits.
+     */
+    private static final Map<UUID, ISocialData> DATA = new ConcurrentHashMap<>();
+
+    /**
+     * Never returns null; both branches create an empty SocialData on first access.
+     */
+    public static ISocialData get(class_1297 entity) {
+        if (entity.method_5682() != null) {
+            return SocialWorldData.get(entity.method_5682()).getEntityData(entity.method_5667());
+        }
+        return DATA.computeIfAbsent(entity.method_5667(), k -> new SocialData());
+    }
+
+    /**
+     * With a server the data goes to the world store; without one it goes to the fallback map
+     * only.
+     */
+    public static void set(class_1297 entity, ISocialData data) {
+        if (entity.method_5682() != null) {
+            SocialWorldData.get(entity.method_5682()).setEntityData(entity.method_5667(), data);
+        } else {
+            DATA.put(entity.method_5667(), data);
+        }
+    }
+
+    /**
+     * Re-reads the data on every call. Since get never returns null, the fallback and null check
+     * never come into play.
+     */
+    public static class Component {
+        private class_1297 entity;
+
+        public Component(class_1297 entity) {
+            this.entity = entity;
+        }
+
+        public ISocialData orElse(ISocialData fallback) {
+            ISocialData d = SocialCapability.get(entity);
+            return d != null ? d : fallback;
+        }
+
+        public void ifPresent(Consumer<ISocialData> consumer) {
+            ISocialData d = SocialCapability.get(entity);
+            if (d != null) consumer.accept(d);
+        }
+    }
+
+    public static Component maybeGet(class_1297 entity) {
+        return new Component(entity);
+    }
+}
