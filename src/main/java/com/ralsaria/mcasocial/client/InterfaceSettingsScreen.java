@@ -134,11 +134,11 @@ public class InterfaceSettingsScreen extends SocialInputScreen {
 
     private void drawTargetInterfaceIcon(GuiGraphicsExtractor guiGraphics, int startX, int y, int targetInterface) {
         ItemStack stack = switch (targetInterface) {
-            case 1 -> new ItemStack(ModItems.CARTA.get());
-            case 2 -> new ItemStack(ModItems.CRYSTAL.get());
-            case 3 -> new ItemStack(ModItems.MAGIC_MIRROR.get());
-            case 4 -> new ItemStack(ModItems.GRIMOIRE.get());
-            default -> new ItemStack(ModItems.SMARTPHONE.get());
+            case 1 -> new ItemStack(ModItems.CARTA);
+            case 2 -> new ItemStack(ModItems.CRYSTAL);
+            case 3 -> new ItemStack(ModItems.MAGIC_MIRROR);
+            case 4 -> new ItemStack(ModItems.GRIMOIRE);
+            default -> new ItemStack(ModItems.SMARTPHONE);
         };
         // (menuButtonWidth - 117) / 2 centres the 117 px wide art inside a wider row; icons and
         // costs are placed relative to that.

@@ -1,6 +1,5 @@
 package com.ralsaria.mcasocial.network;
 
-import com.ralsaria.mcasocial.client.ClientScreenOpener;
 import com.ralsaria.mcasocial.social.SocialAgeStage;
 import com.ralsaria.mcasocial.social.SocialInterfaceType;
 
@@ -11,7 +10,6 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
-import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 // Paquete enviado del servidor al cliente para abrir el Celu Social
 public class OpenSocialScreenPacket implements CustomPacketPayload {
@@ -165,9 +163,5 @@ public class OpenSocialScreenPacket implements CustomPacketPayload {
         buf.writeUtf(favoriteGiftCategory);
         buf.writeUtf(likedGiftCategory);
         buf.writeUtf(dislikedGiftCategory);
-    }
-
-    public void handle(IPayloadContext context) {
-        context.enqueueWork(() -> ClientScreenOpener.open(this));
     }
 }

@@ -12,7 +12,6 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
-import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /**
  * Sent from client to server to ask for the contact list. The server answers with
@@ -45,18 +44,19 @@ public class RequestContactsPacket implements CustomPacketPayload {
         buf.writeInt(interfaceType);
     }
 
-    public void handle(IPayloadContext context) {
-        context.enqueueWork(() -> {
-            ServerPlayer player = (ServerPlayer) context.player();
-            // Without a social device in either hand, nothing is sent back.
-            if (player == null || !hasSocialDevice(player)) return;
-            SocialAccess.contacts(player).ifPresent(contacts -> {
-                // The roster is refreshed before the snapshot is taken, so the reply reflects
-                // current entities.
-                ContactRosterService.refresh(player, contacts);
-                // interfaceType is echoed back so the client opens the same interface style.
-                ModMessages.sendToPlayer(new OpenContactsScreenPacket(contacts.getContacts(), interfaceType), player);
-            });
+    public void handle(ServerPlayer player) {
+        // Without a social device in either hand, nothing is sent back.
+        if (player == null || !hasSocialDevice(player)) return;
+        sendContacts(player, interfaceType);
+    }
+
+    public static void sendContacts(ServerPlayer player, int interfaceType) {
+        SocialAccess.contacts(player).ifPresent(contacts -> {
+            // The roster is refreshed before the snapshot is taken, so the reply reflects
+            // current entities.
+            ContactRosterService.refresh(player, contacts);
+            // interfaceType is echoed back so the client opens the same interface style.
+            ModMessages.sendToPlayer(new OpenContactsScreenPacket(contacts.getContacts(), interfaceType), player);
         });
     }
 

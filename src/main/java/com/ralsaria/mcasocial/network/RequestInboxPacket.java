@@ -18,7 +18,6 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
-import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /**
  * Client request for the inbox screen. The server answers with one OpenInboxScreenPacket that
@@ -51,19 +50,16 @@ public class RequestInboxPacket implements CustomPacketPayload {
         buf.writeInt(interfaceType);
     }
 
-    public void handle(IPayloadContext context) {
-        context.enqueueWork(() -> {
-            ServerPlayer player = (ServerPlayer) context.player();
-            if (player == null || !RequestContactsPacket.hasSocialDevice(player)) {
-                return;
-            }
+    public void handle(ServerPlayer player) {
+        if (player == null || !RequestContactsPacket.hasSocialDevice(player)) {
+            return;
+        }
 
-            SocialAccess.contacts(player).ifPresent(contacts -> {
-                // The roster is refreshed before the inbox is built, so the entries below are read
-                // from the updated contacts.
-                ContactRosterService.refresh(player, contacts);
-                sendInbox(player, contacts, interfaceType);
-            });
+        SocialAccess.contacts(player).ifPresent(contacts -> {
+            // The roster is refreshed before the inbox is built, so the entries below are read
+            // from the updated contacts.
+            ContactRosterService.refresh(player, contacts);
+            sendInbox(player, contacts, interfaceType);
         });
     }
 

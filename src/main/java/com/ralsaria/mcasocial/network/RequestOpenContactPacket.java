@@ -18,7 +18,6 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
-import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /**
  * Client request to open one contact's social screen, addressed by UUID.
@@ -52,57 +51,54 @@ public class RequestOpenContactPacket implements CustomPacketPayload {
         buf.writeInt(interfaceType);
     }
 
-    public void handle(IPayloadContext context) {
-        context.enqueueWork(() -> {
-            ServerPlayer player = (ServerPlayer) context.player();
-            if (player == null || !RequestContactsPacket.hasSocialDevice(player)) {
+    public void handle(ServerPlayer player) {
+        if (player == null || !RequestContactsPacket.hasSocialDevice(player)) {
+            return;
+        }
+
+        SocialAccess.contacts(player).ifPresent(contacts -> {
+            // A deceased villager is archived instead of opened. The player gets an overlay
+            // notice, and the contacts screen is sent in place of the social screen.
+            if (DeceasedVillagers.get(player.level().getServer()).contains(contactUuid)) {
+                contacts.archiveDeceasedContact(contactUuid);
+                player.sendOverlayMessage(Component.translatable("chat.mcasocial.contacts.deceased"));
+                ModMessages.sendToPlayer(new OpenContactsScreenPacket(contacts.getContacts(), interfaceType), player);
                 return;
             }
-
-            SocialAccess.contacts(player).ifPresent(contacts -> {
-                // A deceased villager is archived instead of opened. The player gets an overlay
-                // notice, and the contacts screen is sent in place of the social screen.
-                if (DeceasedVillagers.get(player.level().getServer()).contains(contactUuid)) {
-                    contacts.archiveDeceasedContact(contactUuid);
-                    player.sendOverlayMessage(Component.translatable("chat.mcasocial.contacts.deceased"));
-                    ModMessages.sendToPlayer(new OpenContactsScreenPacket(contacts.getContacts(), interfaceType), player);
-                    return;
-                }
-                SocialContact contact = contacts.getContact(contactUuid);
-                // For an unknown UUID, no reply is sent at all.
-                if (contact == null) {
-                    return;
-                }
-                // A loaded villager must still be resolvable as a relationship for this player
-                Entity entity = ContactRosterService.findLoaded(player.level().getServer(), contactUuid);
-                // When the villager is not loaded, findLoaded gives null and this check is
-                // skipped, so the contact still opens from stored data.
-                if (entity != null && SocialRelationshipService.resolve(player, entity, false) == null) {
-                    return;
-                }
-                // Gift preferences are ensured before the three gift categories are read for the
-                // packet.
-                GiftPreferenceProfile.ensure(contact);
-                ModMessages.sendToPlayer(new OpenSocialScreenPacket(
-                        -1,
-                        contact.getName(),
-                        contact.getPersonality(),
-                        contact.getAffinity(),
-                        contact.getRomance(),
-                        contact.getTrust(),
-                        contact.isBaby(),
-                        contact.isMinor(),
-                        contact.isFamily(),
-                        contact.isSpouse(),
-                        contact.getAgeStage(),
-                        interfaceType,
-                        contact.getUuid(),
-                        contact.getKnowledgeLevel(),
-                        contact.getFavoriteGiftCategory(),
-                        contact.getLikedGiftCategory(),
-                        contact.getDislikedGiftCategory()
-                ), player);
-            });
+            SocialContact contact = contacts.getContact(contactUuid);
+            // For an unknown UUID, no reply is sent at all.
+            if (contact == null) {
+                return;
+            }
+            // A loaded villager must still be resolvable as a relationship for this player
+            Entity entity = ContactRosterService.findLoaded(player.level().getServer(), contactUuid);
+            // When the villager is not loaded, findLoaded gives null and this check is
+            // skipped, so the contact still opens from stored data.
+            if (entity != null && SocialRelationshipService.resolve(player, entity, false) == null) {
+                return;
+            }
+            // Gift preferences are ensured before the three gift categories are read for the
+            // packet.
+            GiftPreferenceProfile.ensure(contact);
+            ModMessages.sendToPlayer(new OpenSocialScreenPacket(
+                    -1,
+                    contact.getName(),
+                    contact.getPersonality(),
+                    contact.getAffinity(),
+                    contact.getRomance(),
+                    contact.getTrust(),
+                    contact.isBaby(),
+                    contact.isMinor(),
+                    contact.isFamily(),
+                    contact.isSpouse(),
+                    contact.getAgeStage(),
+                    interfaceType,
+                    contact.getUuid(),
+                    contact.getKnowledgeLevel(),
+                    contact.getFavoriteGiftCategory(),
+                    contact.getLikedGiftCategory(),
+                    contact.getDislikedGiftCategory()
+            ), player);
         });
     }
 }

@@ -10,7 +10,6 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
-import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /**
  * Client request for the social home screen. The reply carries the interface type, a badge count
@@ -41,22 +40,19 @@ public final class RequestSocialHomePacket implements CustomPacketPayload {
         buffer.writeInt(interfaceType);
     }
 
-    public void handle(IPayloadContext context) {
-        // The work runs on the main thread through enqueueWork, so contacts and settings are read
-        // there, not on the network thread.
-        context.enqueueWork(() -> {
-            ServerPlayer player = (ServerPlayer) context.player();
-            // A player without the social device, or a missing player, gets no reply.
-            if (player == null || !RequestContactsPacket.hasSocialDevice(player)) {
-                return;
-            }
-            // Badge count: pending outgoing actions plus unreplied incoming messages
-            SocialAccess.contacts(player).ifPresent(contacts -> ModMessages.sendToPlayer(new OpenSocialHomeScreenPacket(
-                    interfaceType,
-                    contacts.getPendingActions().size()
-                            + (int) contacts.getSpontaneousMessages().stream().filter(message -> !message.replied()).count(),
-                    SocialSettingsState.capture(player)
-            ), player));
-        });
+    public void handle(ServerPlayer player) {
+        // Fabric runs the receiver on the server thread, so contacts and settings are read there,
+        // not on the network thread.
+        // A player without the social device, or a missing player, gets no reply.
+        if (player == null || !RequestContactsPacket.hasSocialDevice(player)) {
+            return;
+        }
+        // Badge count: pending outgoing actions plus unreplied incoming messages
+        SocialAccess.contacts(player).ifPresent(contacts -> ModMessages.sendToPlayer(new OpenSocialHomeScreenPacket(
+                interfaceType,
+                contacts.getPendingActions().size()
+                        + (int) contacts.getSpontaneousMessages().stream().filter(message -> !message.replied()).count(),
+                SocialSettingsState.capture(player)
+        ), player));
     }
 }

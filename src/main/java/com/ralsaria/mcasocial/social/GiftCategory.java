@@ -10,7 +10,6 @@ import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.neoforged.neoforge.common.Tags;
 
 /**
  * The order of checks in classify decides ties, so reordering constants or checks changes results.
@@ -22,6 +21,11 @@ public enum GiftCategory {
      * Each constant has a data-pack tag such as mcasocial:gifts/sweets for SWEETS.
      */
     private final TagKey<Item> itemTag = TagKey.create(Registries.ITEM, Identifier.tryParse("mcasocial:gifts/" + name().toLowerCase()));
+    /**
+     * The common c:gems and c:ingots item tags.
+     */
+    private static final TagKey<Item> GEMS = TagKey.create(Registries.ITEM, Identifier.fromNamespaceAndPath("c", "gems"));
+    private static final TagKey<Item> INGOTS = TagKey.create(Registries.ITEM, Identifier.fromNamespaceAndPath("c", "ingots"));
     private static final Set<Item> SWEET_ITEMS = Set.of(Items.CAKE, Items.COOKIE, Items.PUMPKIN_PIE, Items.HONEY_BOTTLE, Items.SWEET_BERRIES, Items.GLOW_BERRIES);
     private static final Set<Item> BOOK_ITEMS = Set.of(Items.BOOK, Items.WRITABLE_BOOK, Items.WRITTEN_BOOK, Items.ENCHANTED_BOOK);
     private static final Set<Item> FLOWER_ITEMS = Set.of(Items.DANDELION, Items.POPPY, Items.BLUE_ORCHID, Items.ALLIUM, Items.AZURE_BLUET, Items.RED_TULIP, Items.ORANGE_TULIP, Items.WHITE_TULIP, Items.PINK_TULIP, Items.OXEYE_DAISY, Items.CORNFLOWER, Items.LILY_OF_THE_VALLEY, Items.SUNFLOWER, Items.LILAC, Items.ROSE_BUSH, Items.PEONY, Items.WITHER_ROSE);
@@ -41,7 +45,7 @@ public enum GiftCategory {
         if (stack.is(ItemTags.SWORDS) || item == Items.BOW || item == Items.CROSSBOW || item == Items.TRIDENT) return WEAPONS;
         if (stack.is(ItemTags.HEAD_ARMOR) || stack.is(ItemTags.CHEST_ARMOR) || stack.is(ItemTags.LEG_ARMOR) || stack.is(ItemTags.FOOT_ARMOR)) return ARMOR;
         if (stack.is(ItemTags.PICKAXES) || stack.is(ItemTags.AXES) || stack.is(ItemTags.SHOVELS) || stack.is(ItemTags.HOES) || item == Items.SHEARS || item == Items.FISHING_ROD || item == Items.FLINT_AND_STEEL) return TOOLS;
-        if (VALUABLE_ITEMS.contains(item) || stack.is(Tags.Items.GEMS) || stack.is(Tags.Items.INGOTS)) return VALUABLES;
+        if (VALUABLE_ITEMS.contains(item) || stack.is(GEMS) || stack.is(INGOTS)) return VALUABLES;
         if (NATURE_ITEMS.contains(item)) return NATURE;
         // FOOD is checked late. Edible items already matched, like sweet berries in SWEETS, keep
         // their earlier category.

@@ -31,5 +31,9 @@ final class PendingReciprocalGifts<T> {
      * removeNpc drops that NPC's offers for every player.
      */
     void removePlayer(UUID player){pending.remove(player);} void removeNpc(UUID npc){pending.values().removeIf(o->o.npc().equals(npc));}
+    /**
+     * Drops the player's offer only when that NPC made it.
+     */
+    void remove(UUID player,UUID npc){Offer<T>o=pending.get(player); if(o!=null&&o.npc().equals(npc)) pending.remove(player);}
     void clear(){pending.clear();} int size(){return pending.size();}
 }

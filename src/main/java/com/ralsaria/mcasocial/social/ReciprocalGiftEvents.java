@@ -1,37 +1,45 @@
 package com.ralsaria.mcasocial.social;
 
+import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 
+import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.fabricmc.fabric.api.entity.event.v1.ServerEntityWorldChangeEvents;
+import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.commands.arguments.UuidArgument;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
-import net.neoforged.bus.api.SubscribeEvent;
-import net.neoforged.fml.common.EventBusSubscriber;
-import net.neoforged.neoforge.event.RegisterCommandsEvent;
-import net.neoforged.neoforge.event.entity.player.PlayerEvent;
-import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 
 /**
  * All three trees share the "mcasocial" root literal; Brigadier merges same-named literal nodes,
  * so each register call adds branches instead of replacing the earlier ones.
  */
-@EventBusSubscriber(modid = "mcasocial")
 public final class ReciprocalGiftEvents {
 
     private ReciprocalGiftEvents() {
     }
 
-    @SubscribeEvent
-    public static void commands(RegisterCommandsEvent event) {
+    public static void register() {
+        CommandRegistrationCallback.EVENT.register((dispatcher, buildContext, selection) -> commands(dispatcher));
+        ServerPlayConnectionEvents.DISCONNECT.register((handler, server) -> logout(handler.player));
+        ServerEntityWorldChangeEvents.AFTER_PLAYER_CHANGE_WORLD.register((player, origin, destination) -> dimension(player));
+        ServerPlayerEvents.AFTER_RESPAWN.register((oldPlayer, newPlayer, alive) -> respawn(newPlayer));
+        ServerLifecycleEvents.SERVER_STOPPED.register(server -> stopped());
+    }
+
+    public static void commands(CommandDispatcher<CommandSourceStack> dispatcher) {
         // The choice argument is bounded to 0..2 by the parser, so out-of-range numbers never
         // reach respond.
-        event.getDispatcher().register(Commands.literal("mcasocial").then(Commands.literal("gift")
+        dispatcher.register(Commands.literal("mcasocial").then(Commands.literal("gift")
                 .then(Commands.literal("thanks").then(Commands.argument("invitation", UuidArgument.uuid())
                         .then(Commands.argument("choice", IntegerArgumentType.integer(0, 2)).executes(context -> GiftAcknowledgementService.respond(
                                 context.getSource().getPlayerOrException(), UuidArgument.getUuid(context, "invitation"),
                                 IntegerArgumentType.getInteger(context, "choice"))))))));
-        event.getDispatcher()
+        dispatcher
                 .register(Commands.literal("mcasocial")
                         .then(Commands.literal("gift")
                                 .then(Commands.literal("accept")
@@ -45,7 +53,7 @@ public final class ReciprocalGiftEvents {
                                                         context.getSource().getPlayerOrException(), UuidArgument.getUuid(context, "offer"),
                                                         false))))));
         // Gated here for suggestions and parsing; debugOffer checks the permission again itself.
-        event.getDispatcher().register(Commands.literal("mcasocial")
+        dispatcher.register(Commands.literal("mcasocial")
                 .then(Commands.literal("debug")
                         .requires(source -> Commands.LEVEL_GAMEMASTERS.check(source.permissions()))
                         .then(Commands.literal("gift")
@@ -65,42 +73,30 @@ public final class ReciprocalGiftEvents {
                                                 UuidArgument.getUuid(context, "npc")))))));
     }
 
-    @SubscribeEvent
-    public static void logout(PlayerEvent.PlayerLoggedOutEvent event) {
-        // The event can carry a non-server player; only server players have pending offers keyed
-        // by their UUID.
-        if (event.getEntity() instanceof ServerPlayer player) {
-            ReciprocalGiftService.logout(player.getUUID());
-        }
+    public static void logout(ServerPlayer player) {
+        ReciprocalGiftService.logout(player.getUUID());
     }
 
     /**
      * A dimension change is handled like a logout, so the player's pending offers and
      * acknowledgement state are dropped and later clicks report unavailable.
      */
-    @SubscribeEvent
-    public static void dimension(PlayerEvent.PlayerChangedDimensionEvent event) {
-        if (event.getEntity() instanceof ServerPlayer player) {
-            ReciprocalGiftService.logout(player.getUUID());
-        }
+    public static void dimension(ServerPlayer player) {
+        ReciprocalGiftService.logout(player.getUUID());
     }
 
     /**
      * A respawn drops pending offers the same way a logout does.
      */
-    @SubscribeEvent
-    public static void respawn(PlayerEvent.PlayerRespawnEvent event) {
-        if (event.getEntity() instanceof ServerPlayer player) {
-            ReciprocalGiftService.logout(player.getUUID());
-        }
+    public static void respawn(ServerPlayer player) {
+        ReciprocalGiftService.logout(player.getUUID());
     }
 
     /**
      * The offer store is static and outlives a single server run, so it is emptied when the server
      * stops.
      */
-    @SubscribeEvent
-    public static void stopped(ServerStoppedEvent event) {
+    public static void stopped() {
         ReciprocalGiftService.clear();
     }
 }

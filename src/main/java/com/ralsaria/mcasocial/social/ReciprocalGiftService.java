@@ -280,6 +280,15 @@ public final class ReciprocalGiftService {
     }
 
     /**
+     * Drops this player's offer and acknowledgement state for one NPC, as when the contact is
+     * forgotten.
+     */
+    public static void forget(UUID player, UUID npc) {
+        OFFERS.remove(player, npc);
+        GiftAcknowledgementService.forget(player, npc);
+    }
+
+    /**
      * Offers from this NPC are dropped so its buttons stop working.
      */
     public static void died(UUID npc) {

@@ -10,11 +10,10 @@ public final class SocialAccess {
     private SocialAccess() {}
 
     /**
-     * A null player yields empty; otherwise getData creates the contacts attachment on first
-     * access.
+     * A null player yields empty; otherwise the contacts are created on first access.
      */
     public static Optional<ISocialContacts> contacts(Player player) {
-        return player == null ? Optional.empty() : Optional.of(player.getData(SocialAttachments.SOCIAL_CONTACTS));
+        return player == null ? Optional.empty() : Optional.of(SocialContactsCapability.get(player));
     }
 
     /**
@@ -22,7 +21,7 @@ public final class SocialAccess {
      */
     public static Optional<ISocialData> data(Entity entity) {
         return entity instanceof VillagerEntityMCA
-                ? Optional.of(entity.getData(SocialAttachments.SOCIAL_DATA))
+                ? Optional.of(SocialCapability.get(entity))
                 : Optional.empty();
     }
 }

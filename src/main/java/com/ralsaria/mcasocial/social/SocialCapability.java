@@ -5,7 +5,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
 
-import net.minecraft.class_1297;
+import net.minecraft.world.entity.Entity;
 
 /**
  * Entity Social Data persistence, backed by the overworld's {@link SocialWorldData}.
@@ -20,22 +20,22 @@ public class SocialCapability {
     /**
      * Never returns null; both branches create an empty SocialData on first access.
      */
-    public static ISocialData get(class_1297 entity) {
-        if (entity.method_5682() != null) {
-            return SocialWorldData.get(entity.method_5682()).getEntityData(entity.method_5667());
+    public static ISocialData get(Entity entity) {
+        if (entity.level().getServer() != null) {
+            return SocialWorldData.get(entity.level().getServer()).getEntityData(entity.getUUID());
         }
-        return DATA.computeIfAbsent(entity.method_5667(), k -> new SocialData());
+        return DATA.computeIfAbsent(entity.getUUID(), k -> new SocialData());
     }
 
     /**
      * With a server the data goes to the world store; without one it goes to the fallback map
      * only.
      */
-    public static void set(class_1297 entity, ISocialData data) {
-        if (entity.method_5682() != null) {
-            SocialWorldData.get(entity.method_5682()).setEntityData(entity.method_5667(), data);
+    public static void set(Entity entity, ISocialData data) {
+        if (entity.level().getServer() != null) {
+            SocialWorldData.get(entity.level().getServer()).setEntityData(entity.getUUID(), data);
         } else {
-            DATA.put(entity.method_5667(), data);
+            DATA.put(entity.getUUID(), data);
         }
     }
 
@@ -44,9 +44,9 @@ public class SocialCapability {
      * never come into play.
      */
     public static class Component {
-        private class_1297 entity;
+        private Entity entity;
 
-        public Component(class_1297 entity) {
+        public Component(Entity entity) {
             this.entity = entity;
         }
 
@@ -61,7 +61,7 @@ public class SocialCapability {
         }
     }
 
-    public static Component maybeGet(class_1297 entity) {
+    public static Component maybeGet(Entity entity) {
         return new Component(entity);
     }
 }

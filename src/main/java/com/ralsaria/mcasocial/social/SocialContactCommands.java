@@ -1,28 +1,29 @@
 package com.ralsaria.mcasocial.social;
 
+import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.StringArgumentType;
 
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
+import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
-import net.neoforged.bus.api.SubscribeEvent;
-import net.neoforged.fml.common.EventBusSubscriber;
-import net.neoforged.neoforge.event.RegisterCommandsEvent;
 
 /** Command for forgetting a stored social contact by name or UUID. */
-@EventBusSubscriber(modid = "mcasocial")
 public final class SocialContactCommands {
     private SocialContactCommands() {}
 
-    @SubscribeEvent
-    public static void register(RegisterCommandsEvent event) {
+    public static void register() {
+        CommandRegistrationCallback.EVENT.register((dispatcher, buildContext, selection) -> register(dispatcher));
+    }
+
+    public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         // Greedy string argument so names containing spaces can be entered.
-        event.getDispatcher().register(Commands.literal("mcasocial")
+        dispatcher.register(Commands.literal("mcasocial")
                 .then(Commands.literal("forget")
                         .then(Commands.argument("contact", StringArgumentType.greedyString())
                                 .suggests((context, builder) -> {
@@ -76,8 +77,6 @@ public final class SocialContactCommands {
             player.sendSystemMessage(Component.translatable("chat.mcasocial.contacts.not_found"));
             return 0;
         }
-        contacts.removeContact(contact.getUuid());
-        player.sendSystemMessage(Component.translatable("chat.mcasocial.contacts.forgot", contact.getName()));
-        return 1;
+        return SocialContactHelper.forget(player, contact.getUuid()) ? 1 : 0;
     }
 }

@@ -1,0 +1,43 @@
+// Stand-in for MCA's Memories: what a villager remembers of one player.
+package net.conczin.mca.entity.ai;
+
+import java.util.UUID;
+
+public class Memories {
+    private final UUID playerUuid;
+    private int hearts;
+    private int interactionFatigue;
+    private DialogueType dialogueType = DialogueType.UNASSIGNED;
+
+    public Memories(UUID playerUuid) {
+        this.playerUuid = playerUuid;
+    }
+
+    public UUID getPlayerUUID() {
+        return playerUuid;
+    }
+
+    public int getHearts() {
+        return hearts;
+    }
+
+    public void setHearts(int hearts) {
+        this.hearts = hearts;
+    }
+
+    public int getInteractionFatigue() {
+        return interactionFatigue;
+    }
+
+    public void setInteractionFatigue(int interactionFatigue) {
+        this.interactionFatigue = interactionFatigue;
+    }
+
+    public DialogueType getDialogueType() {
+        return dialogueType;
+    }
+
+    public void setDialogueType(DialogueType dialogueType) {
+        this.dialogueType = dialogueType;
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for Fabric API's ServerLifecycleEvents (the starting and stopped events).
+package net.fabricmc.fabric.api.event.lifecycle.v1;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.fabricmc.fabric.api.event.EventFactory;
+import net.minecraft.server.MinecraftServer;
+
+public final class ServerLifecycleEvents {
+    private ServerLifecycleEvents() {
+    }
+
+    public static final Event<ServerStarting> SERVER_STARTING = EventFactory.createArrayBacked(ServerStarting.class,
+            callbacks -> server -> {
+                for (ServerStarting callback : callbacks) callback.onServerStarting(server);
+            });
+
+    public static final Event<ServerStopped> SERVER_STOPPED = EventFactory.createArrayBacked(ServerStopped.class,
+            callbacks -> server -> {
+                for (ServerStopped callback : callbacks) callback.onServerStopped(server);
+            });
+
+    @FunctionalInterface
+    public interface ServerStarting {
+        void onServerStarting(MinecraftServer server);
+    }
+
+    @FunctionalInterface
+    public interface ServerStopped {
+        void onServerStopped(MinecraftServer server);
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for Minecraft's Holder: a value, either direct or registered under a key.
+package net.minecraft.core;
+
+import net.minecraft.resources.ResourceKey;
+
+public interface Holder<T> {
+    T value();
+
+    static <T> Holder<T> direct(T value) { return new Direct<>(value); }
+
+    record Direct<T>(T value) implements Holder<T> {}
+
+    final class Reference<T> implements Holder<T> {
+        private final ResourceKey<T> key;
+        private final T value;
+
+        Reference(ResourceKey<T> key, T value) {
+            this.key = key;
+            this.value = value;
+        }
+
+        @Override public T value() { return value; }
+        @Override public String toString() { return "Reference{" + key + "=" + value + "}"; }
+    }
+}

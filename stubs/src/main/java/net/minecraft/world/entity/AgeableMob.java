@@ -1,0 +1,29 @@
+// Stand-in for Minecraft's AgeableMob: a negative age means a baby.
+package net.minecraft.world.entity;
+
+import net.minecraft.world.level.Level;
+
+public abstract class AgeableMob extends PathfinderMob {
+    private int age;
+
+    protected AgeableMob(Level level) {
+        super(level);
+    }
+
+    public int getAge() {
+        return age;
+    }
+
+    public void setAge(int age) {
+        this.age = age;
+    }
+
+    public void setBaby(boolean baby) {
+        setAge(baby ? -24000 : 0);
+    }
+
+    @Override
+    public boolean isBaby() {
+        return age < 0;
+    }
+}
