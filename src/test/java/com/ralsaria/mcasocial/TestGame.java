@@ -20,12 +20,12 @@ import net.minecraft.world.item.ItemStack;
  * A started game for tests: the mod loaded once per JVM through its fabric.mod.json entrypoints,
  * a fresh server in the given folder with one player, and the client joined as that player.
  */
-final class TestGame implements AutoCloseable {
+public final class TestGame implements AutoCloseable {
     private static boolean launched;
 
-    final MinecraftServer server;
-    final ServerPlayer player;
-    final Minecraft client;
+    public final MinecraftServer server;
+    public final ServerPlayer player;
+    public final Minecraft client;
 
     private TestGame(Path dir) {
         client = Minecraft.reset(dir.resolve("client"));
@@ -45,11 +45,11 @@ final class TestGame implements AutoCloseable {
         ServerPlayNetworking.sentTo(player).clear();
     }
 
-    static TestGame start(Path dir) {
+    public static TestGame start(Path dir) {
         return new TestGame(dir);
     }
 
-    VillagerEntityMCA villager(String name) {
+    public VillagerEntityMCA villager(String name) {
         VillagerEntityMCA villager = new VillagerEntityMCA(server.overworld());
         villager.setCustomName(Component.literal(name));
         villager.setPos(1.0, 0.0, 1.0);
@@ -57,12 +57,12 @@ final class TestGame implements AutoCloseable {
         return villager;
     }
 
-    void hold(Item item) {
+    public void hold(Item item) {
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item));
     }
 
     /** The last payload of that class sent to the player, or null. */
-    <T extends CustomPacketPayload> T lastSent(Class<T> type) {
+    public <T extends CustomPacketPayload> T lastSent(Class<T> type) {
         List<CustomPacketPayload> sent = ServerPlayNetworking.sentTo(player);
         for (int i = sent.size() - 1; i >= 0; i--) {
             if (type.isInstance(sent.get(i))) return type.cast(sent.get(i));
@@ -70,7 +70,7 @@ final class TestGame implements AutoCloseable {
         return null;
     }
 
-    List<String> chat() {
+    public List<String> chat() {
         return player.systemMessages.stream().map(Component::getString).toList();
     }
 
