@@ -3,6 +3,8 @@ package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.Window;
 import java.io.File;
+import java.util.ArrayDeque;
+import java.util.function.Supplier;
 import java.nio.file.Path;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.minecraft.client.gui.Font;
@@ -37,6 +39,8 @@ public class Minecraft {
     private ClientPacketListener connection;
     private ServerData currentServer;
     private IntegratedServer singleplayerServer;
+    private final ArrayDeque<Runnable> tasks = new ArrayDeque<>();
+    private volatile Thread inputThread;
 
     private Minecraft(File gameDirectory) {
         this.gameDirectory = gameDirectory;
@@ -60,9 +64,31 @@ public class Minecraft {
         return connection;
     }
 
-    /** Runs the task at once, on the calling thread. */
+    /**
+     * Runs the task at once, on the calling thread; on the client's own thread while it handles input (clickAt, type,
+     * pressKey, tick) it runs right after that input instead, as packets received meanwhile are handled between frames.
+     */
     public void execute(Runnable task) {
-        task.run();
+        if (Thread.currentThread() == inputThread) {
+            tasks.add(task);
+        } else {
+            task.run();
+        }
+    }
+
+    private <T> T input(Supplier<T> action) {
+        if (inputThread != null) {
+            return action.get();
+        }
+        inputThread = Thread.currentThread();
+        try {
+            return action.get();
+        } finally {
+            inputThread = null;
+            while (!tasks.isEmpty()) {
+                tasks.poll().run();
+            }
+        }
     }
 
     public Window getWindow() {
@@ -121,9 +147,12 @@ public class Minecraft {
 
     /** Stand-in: ticks the open screen. */
     public void tick() {
-        if (gui.screen() != null) {
-            gui.screen().tick();
-        }
+        input(() -> {
+            if (gui.screen() != null) {
+                gui.screen().tick();
+            }
+            return null;
+        });
     }
 
     /** Stand-in: draws one frame of the open screen (background, then contents) and returns what was recorded. */
@@ -139,16 +168,18 @@ public class Minecraft {
 
     /** Stand-in: left-click (press and release) at a GUI point of the open screen. */
     public boolean clickAt(double x, double y) {
-        Screen screen = gui.screen();
-        if (screen == null) {
-            return false;
-        }
-        MouseButtonEvent event = new MouseButtonEvent(x, y, new MouseButtonInfo(0, 0));
-        boolean handled = screen.mouseClicked(event, false);
-        if (gui.screen() != null) {
-            gui.screen().mouseReleased(event);
-        }
-        return handled;
+        return input(() -> {
+            Screen screen = gui.screen();
+            if (screen == null) {
+                return false;
+            }
+            MouseButtonEvent event = new MouseButtonEvent(x, y, new MouseButtonInfo(0, 0));
+            boolean handled = screen.mouseClicked(event, false);
+            if (gui.screen() != null) {
+                gui.screen().mouseReleased(event);
+            }
+            return handled;
+        });
     }
 
     /** Stand-in: left-click at the centre of a widget (GUI coordinates). */
@@ -160,15 +191,13 @@ public class Minecraft {
     public boolean type(String text) {
         boolean handled = false;
         for (int codepoint : text.codePoints().toArray()) {
-            if (gui.screen() != null) {
-                handled |= gui.screen().charTyped(new CharacterEvent(codepoint));
-            }
+            handled |= input(() -> gui.screen() != null && gui.screen().charTyped(new CharacterEvent(codepoint)));
         }
         return handled;
     }
 
     /** Stand-in: presses a GLFW key (no modifiers) in the open screen. */
     public boolean pressKey(int key) {
-        return gui.screen() != null && gui.screen().keyPressed(new KeyEvent(key, 0, 0));
+        return input(() -> gui.screen() != null && gui.screen().keyPressed(new KeyEvent(key, 0, 0)));
     }
 }
