@@ -107,16 +107,6 @@ public class Minecraft {
         return singleplayerServer;
     }
 
-    /** Stand-in: the multiplayer server entry (null in singleplayer). */
-    public void setCurrentServer(ServerData server) {
-        this.currentServer = server;
-    }
-
-    /** Stand-in: the singleplayer server (null when none). */
-    public void setSingleplayerServer(IntegratedServer server) {
-        this.singleplayerServer = server;
-    }
-
     /**
      * Stand-in: connects as the given server player. The LocalPlayer shares its UUID, name and
      * Inventory; the ClientLevel reads the player's server level. An IntegratedServer becomes the
@@ -143,16 +133,6 @@ public class Minecraft {
         player = null;
         level = null;
         gui.setScreen(null);
-    }
-
-    /** Stand-in: ticks the open screen. */
-    public void tick() {
-        input(() -> {
-            if (gui.screen() != null) {
-                gui.screen().tick();
-            }
-            return null;
-        });
     }
 
     /** Stand-in: draws one frame of the open screen (background, then contents) and returns what was recorded. */

@@ -9,9 +9,6 @@ import java.util.function.IntBinaryOperator;
 public class Screenshot {
     private static IntBinaryOperator scene;
 
-    private Screenshot() {
-    }
-
     /** Stand-in: the ARGB colour the game would have drawn at each framebuffer pixel (x, y); null gives a blank frame. */
     public static void paint(IntBinaryOperator pixels) {
         scene = pixels;

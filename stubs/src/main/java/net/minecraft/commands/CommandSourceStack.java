@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's CommandSourceStack: who runs a command (server, optional player) and with what permissions.
+// Stand-in for Minecraft's CommandSourceStack: who runs a command (optional player) and with what permissions.
 package net.minecraft.commands;
 
 import javax.annotation.Nullable;
@@ -11,19 +11,13 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.permissions.PermissionSet;
 
 public class CommandSourceStack {
-    private final MinecraftServer server;
     @Nullable
     private final ServerPlayer player;
     private final PermissionSet permissions;
 
     public CommandSourceStack(MinecraftServer server, @Nullable ServerPlayer player, PermissionSet permissions) {
-        this.server = server;
         this.player = player;
         this.permissions = permissions;
-    }
-
-    public MinecraftServer getServer() {
-        return server;
     }
 
     @Nullable

@@ -4,8 +4,6 @@ package net.minecraft.core;
 import java.util.UUID;
 
 public final class UUIDUtil {
-    private UUIDUtil() {}
-
     public static int[] uuidToIntArray(UUID uuid) {
         long most = uuid.getMostSignificantBits(), least = uuid.getLeastSignificantBits();
         return new int[]{(int) (most >> 32), (int) most, (int) (least >> 32), (int) least};

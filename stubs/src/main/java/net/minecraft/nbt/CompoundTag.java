@@ -4,7 +4,6 @@ package net.minecraft.nbt;
 import com.mojang.serialization.Codec;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Optional;
 import java.util.Set;
 import java.util.regex.Pattern;
 
@@ -38,19 +37,10 @@ public final class CompoundTag implements Tag {
         return get(key) instanceof NumericTag n ? n.byteValue() != 0 : fallback;
     }
     public String getStringOr(String key, String fallback) { return get(key) instanceof StringTag s ? s.value() : fallback; }
-    public Optional<int[]> getIntArray(String key) {
-        return get(key) instanceof IntArrayTag a ? Optional.of(a.getAsIntArray()) : Optional.empty();
-    }
     public CompoundTag getCompoundOrEmpty(String key) { return get(key) instanceof CompoundTag c ? c : new CompoundTag(); }
     public ListTag getListOrEmpty(String key) { return get(key) instanceof ListTag l ? l : new ListTag(); }
 
     @Override public byte getId() { return TAG_COMPOUND; }
-
-    @Override public CompoundTag copy() {
-        CompoundTag copy = new CompoundTag();
-        tags.forEach((k, v) -> copy.put(k, v.copy()));
-        return copy;
-    }
 
     @Override public boolean equals(Object o) { return o instanceof CompoundTag c && tags.equals(c.tags); }
     @Override public int hashCode() { return tags.hashCode(); }

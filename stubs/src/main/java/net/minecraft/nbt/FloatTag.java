@@ -5,6 +5,5 @@ public record FloatTag(float value) implements NumericTag {
     public static FloatTag valueOf(float value) { return new FloatTag(value); }
     @Override public Number box() { return value; }
     @Override public byte getId() { return 5; }
-    @Override public FloatTag copy() { return this; }
     @Override public String toString() { return value + "f"; }
 }

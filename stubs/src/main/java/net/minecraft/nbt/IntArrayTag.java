@@ -11,7 +11,6 @@ public final class IntArrayTag implements Tag {
 
     public int[] getAsIntArray() { return data; }
     @Override public byte getId() { return TAG_INT_ARRAY; }
-    @Override public IntArrayTag copy() { return new IntArrayTag(data.clone()); }
     @Override public boolean equals(Object o) { return o instanceof IntArrayTag t && Arrays.equals(data, t.data); }
     @Override public int hashCode() { return Arrays.hashCode(data); }
     @Override public String toString() {

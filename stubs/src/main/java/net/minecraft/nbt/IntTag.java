@@ -5,6 +5,5 @@ public record IntTag(int value) implements NumericTag {
     public static IntTag valueOf(int value) { return new IntTag(value); }
     @Override public Number box() { return value; }
     @Override public byte getId() { return 3; }
-    @Override public IntTag copy() { return this; }
     @Override public String toString() { return value + ""; }
 }

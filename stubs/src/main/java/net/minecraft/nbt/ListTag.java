@@ -25,12 +25,6 @@ public final class ListTag extends AbstractList<Tag> implements Tag {
 
     @Override public byte getId() { return TAG_LIST; }
 
-    @Override public ListTag copy() {
-        ListTag copy = new ListTag();
-        for (Tag tag : list) copy.add(tag.copy());
-        return copy;
-    }
-
     @Override public String toString() {
         StringBuilder b = new StringBuilder("[");
         for (int i = 0; i < size(); i++) b.append(i == 0 ? "" : ",").append(get(i));

@@ -12,8 +12,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 public final class NbtIo {
-    private NbtIo() {}
-
     public static void write(CompoundTag tag, Path path) throws IOException {
         if (path.getParent() != null) Files.createDirectories(path.getParent());
         try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(Files.newOutputStream(path)))) {

@@ -17,8 +17,6 @@ public final class SoundEvents {
     public static final Holder.Reference<SoundEvent> NOTE_BLOCK_HAT = register("block.note_block.hat");
     public static final Holder.Reference<SoundEvent> UI_BUTTON_CLICK = register("ui.button.click");
 
-    private SoundEvents() {}
-
     private static Holder.Reference<SoundEvent> register(String path) {
         Identifier id = Identifier.withDefaultNamespace(path);
         return ((MappedRegistry<SoundEvent>) BuiltInRegistries.SOUND_EVENT).register(id, SoundEvent.createVariableRangeEvent(id));

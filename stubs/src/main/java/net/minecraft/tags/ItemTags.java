@@ -36,8 +36,6 @@ public final class ItemTags {
                 Items.IRON_INGOT, Items.GOLD_INGOT, Items.NETHERITE_INGOT);
     }
 
-    private ItemTags() {}
-
     /** Stand-in: adds items to a tag. */
     public static void bind(TagKey<Item> tag, Item... items) {
         MEMBERS.computeIfAbsent(tag, k -> new HashSet<>()).addAll(List.of(items));

@@ -11,8 +11,6 @@ public final class Util {
         return thread;
     });
 
-    private Util() {}
-
     public static long getMillis() { return System.nanoTime() / 1_000_000L; }
 
     public static ExecutorService ioPool() { return IO_POOL; }

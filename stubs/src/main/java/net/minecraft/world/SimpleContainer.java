@@ -33,9 +33,4 @@ public class SimpleContainer implements Container {
     public void setChanged() {
         changes++;
     }
-
-    /** Stand-in: how often setChanged() ran. */
-    public int changeCount() {
-        return changes;
-    }
 }

@@ -67,11 +67,6 @@ public final class NativeImage implements AutoCloseable {
         pixels = null;
     }
 
-    /** Stand-in: whether close() has run. */
-    public boolean isClosed() {
-        return pixels == null;
-    }
-
     private int[] pixels() {
         if (pixels == null) {
             throw new IllegalStateException("Image is not allocated.");

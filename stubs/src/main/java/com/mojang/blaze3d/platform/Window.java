@@ -31,9 +31,4 @@ public final class Window {
         this.width = width;
         this.height = height;
     }
-
-    /** Stand-in: sets the GUI scale (at least 1). */
-    public void setGuiScale(int guiScale) {
-        this.guiScale = Math.max(1, guiScale);
-    }
 }

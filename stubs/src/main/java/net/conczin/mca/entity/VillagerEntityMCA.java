@@ -1,4 +1,4 @@
-// Stand-in for MCA's VillagerEntityMCA: brain memories, relationships, age state, parents and scale.
+// Stand-in for MCA's VillagerEntityMCA: brain memories, relationships, age state, parents and scale (no parents are set; scale stays 1).
 package net.conczin.mca.entity;
 
 import java.util.UUID;
@@ -42,31 +42,12 @@ public class VillagerEntityMCA extends Villager {
         setBaby(state != AgeState.ADULT);
     }
 
-    public Gender getGender() {
-        return gender;
-    }
-
-    public void setGender(Gender gender) {
-        this.gender = gender;
-    }
-
-    /** Stand-in: the parents written by saveWithoutId as fatherUUID / motherUUID. */
-    public void setParents(@Nullable UUID father, @Nullable UUID mother) {
-        this.father = father;
-        this.mother = mother;
-    }
-
     public float getRawHorizontalScaleFactor() {
         return horizontalScale;
     }
 
     public float getRawVerticalScaleFactor() {
         return verticalScale;
-    }
-
-    public void setScaleFactors(float horizontal, float vertical) {
-        horizontalScale = horizontal;
-        verticalScale = vertical;
     }
 
     @Override

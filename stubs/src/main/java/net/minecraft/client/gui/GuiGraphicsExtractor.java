@@ -38,18 +38,6 @@ public class GuiGraphicsExtractor {
         drawString(font, text == null ? null : text.getString(), x, y, color, shadow);
     }
 
-    public void drawString(Font font, String text, int x, int y, int color) {
-        drawString(font, text, x, y, color, true);
-    }
-
-    public void drawString(Font font, FormattedCharSequence text, int x, int y, int color) {
-        drawString(font, text, x, y, color, true);
-    }
-
-    public void drawString(Font font, Component text, int x, int y, int color) {
-        drawString(font, text, x, y, color, true);
-    }
-
     public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v, int width, int height,
             int textureWidth, int textureHeight) {
     }
@@ -99,11 +87,6 @@ public class GuiGraphicsExtractor {
     /** Stand-in: just the strings drawn so far, in order. */
     public List<String> strings() {
         return texts.stream().map(Text::text).toList();
-    }
-
-    /** Stand-in: tooltip lines set so far. */
-    public List<Component> tooltips() {
-        return tooltips;
     }
 
     /** Stand-in: item stacks drawn so far. */

@@ -5,6 +5,4 @@ import net.minecraft.world.food.FoodProperties;
 
 public final class DataComponents {
     public static final DataComponentType<FoodProperties> FOOD = new DataComponentType<>("minecraft:food");
-
-    private DataComponents() {}
 }

@@ -24,6 +24,4 @@ public final class BuiltInRegistries {
             }
         }
     }
-
-    private BuiltInRegistries() {}
 }

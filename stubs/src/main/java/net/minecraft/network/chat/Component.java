@@ -26,7 +26,4 @@ public interface Component extends Message, FormattedText {
 
     /** Stand-in: the translation arguments (empty for literal text). */
     Object[] getArgs();
-
-    /** Stand-in: the literal text, or null for a translatable component. */
-    String getText();
 }

@@ -36,12 +36,6 @@ public class MutableComponent implements Component {
 
     public MutableComponent withStyle(ChatFormatting format) { return setStyle(style.applyFormat(format)); }
 
-    public MutableComponent copy() {
-        MutableComponent copy = new MutableComponent(text, key, args);
-        copy.siblings.addAll(siblings);
-        return copy.setStyle(style);
-    }
-
     @Override public String getString() {
         StringBuilder b = new StringBuilder(key == null ? text : format(Language.getInstance().getOrDefault(key)));
         for (Component sibling : siblings) b.append(sibling.getString());
@@ -85,6 +79,5 @@ public class MutableComponent implements Component {
     @Override public List<Component> getSiblings() { return siblings; }
     @Override public String getKey() { return key; }
     @Override public Object[] getArgs() { return args; }
-    @Override public String getText() { return text; }
     @Override public String toString() { return getString(); }
 }

@@ -18,11 +18,7 @@ public final class Style {
         this.hoverEvent = hoverEvent;
     }
 
-    /** The RGB colour, or null when unset. */
-    public Integer getColor() { return color; }
-    public boolean isUnderlined() { return Boolean.TRUE.equals(underlined); }
     public ClickEvent getClickEvent() { return clickEvent; }
-    public HoverEvent getHoverEvent() { return hoverEvent; }
 
     public Style withColor(int rgb) { return new Style(rgb, underlined, clickEvent, hoverEvent); }
     public Style withColor(ChatFormatting format) { return new Style(format.getColor(), underlined, clickEvent, hoverEvent); }

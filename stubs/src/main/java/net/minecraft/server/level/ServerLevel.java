@@ -53,14 +53,6 @@ public class ServerLevel extends Level {
         return dayTime;
     }
 
-    public long getDayTime() {
-        return dayTime;
-    }
-
-    public void setDayTime(long dayTime) {
-        this.dayTime = dayTime;
-    }
-
     /** Tracks the entity here; false when it is already tracked. */
     public boolean addFreshEntity(Entity entity) {
         return track(entity);

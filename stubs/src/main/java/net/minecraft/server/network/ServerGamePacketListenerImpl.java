@@ -8,20 +8,14 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
 public class ServerGamePacketListenerImpl {
-    private final MinecraftServer server;
     public ServerPlayer player;
     public final List<Packet<?>> sentPackets = new ArrayList<>();
 
     public ServerGamePacketListenerImpl(MinecraftServer server, ServerPlayer player) {
-        this.server = server;
         this.player = player;
     }
 
     public void send(Packet<?> packet) {
         sentPackets.add(packet);
-    }
-
-    public MinecraftServer getServer() {
-        return server;
     }
 }

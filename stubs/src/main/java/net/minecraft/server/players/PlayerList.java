@@ -4,7 +4,6 @@ package net.minecraft.server.players;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import javax.annotation.Nullable;
 import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.minecraft.server.MinecraftServer;
@@ -20,14 +19,6 @@ public class PlayerList {
 
     public List<ServerPlayer> getPlayers() {
         return players;
-    }
-
-    @Nullable
-    public ServerPlayer getPlayer(UUID uuid) {
-        for (ServerPlayer player : players) {
-            if (player.getUUID().equals(uuid)) return player;
-        }
-        return null;
     }
 
     /** Adds the player to the list and to its level. */

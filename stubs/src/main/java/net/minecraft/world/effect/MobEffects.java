@@ -6,6 +6,4 @@ import net.minecraft.resources.Identifier;
 
 public final class MobEffects {
     public static final Holder<MobEffect> SLOWNESS = Holder.direct(new MobEffect(Identifier.withDefaultNamespace("slowness")));
-
-    private MobEffects() {}
 }

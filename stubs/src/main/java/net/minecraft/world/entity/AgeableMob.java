@@ -10,10 +10,6 @@ public abstract class AgeableMob extends PathfinderMob {
         super(level);
     }
 
-    public int getAge() {
-        return age;
-    }
-
     public void setAge(int age) {
         this.age = age;
     }

@@ -40,10 +40,6 @@ public abstract class Entity {
         return uuid;
     }
 
-    public String getStringUUID() {
-        return uuid.toString();
-    }
-
     public void setUUID(UUID uuid) {
         this.uuid = uuid;
     }
@@ -79,10 +75,6 @@ public abstract class Entity {
         return BlockPos.containing(x, y, z);
     }
 
-    public float getBbWidth() {
-        return width;
-    }
-
     public float getBbHeight() {
         return height;
     }
@@ -103,15 +95,6 @@ public abstract class Entity {
 
     public void setCustomName(@Nullable Component name) {
         customName = name;
-    }
-
-    @Nullable
-    public Component getCustomName() {
-        return customName;
-    }
-
-    public boolean hasCustomName() {
-        return customName != null;
     }
 
     public Component getName() {
@@ -149,20 +132,6 @@ public abstract class Entity {
 
     public boolean isPassenger() {
         return vehicle != null;
-    }
-
-    @Nullable
-    public Entity getVehicle() {
-        return vehicle;
-    }
-
-    public boolean startRiding(Entity vehicle) {
-        this.vehicle = vehicle;
-        return true;
-    }
-
-    public void stopRiding() {
-        vehicle = null;
     }
 
     public boolean isSpectator() {

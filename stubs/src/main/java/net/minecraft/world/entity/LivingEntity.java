@@ -32,14 +32,6 @@ public abstract class LivingEntity extends Entity {
         return health;
     }
 
-    public void setHealth(float health) {
-        this.health = Math.max(0.0F, Math.min(health, getMaxHealth()));
-    }
-
-    public float getMaxHealth() {
-        return 20.0F;
-    }
-
     @Override
     public boolean isAlive() {
         return !isRemoved() && health > 0.0F;
@@ -82,21 +74,8 @@ public abstract class LivingEntity extends Entity {
         return sleeping;
     }
 
-    /** Stand-in: sleeping without a bed. */
-    public void setSleeping(boolean sleeping) {
-        this.sleeping = sleeping;
-    }
-
     public boolean isUsingItem() {
         return usingItem;
-    }
-
-    public void startUsingItem(InteractionHand hand) {
-        usingItem = !getItemInHand(hand).isEmpty();
-    }
-
-    public void stopUsingItem() {
-        usingItem = false;
     }
 
     @Nullable
@@ -108,18 +87,9 @@ public abstract class LivingEntity extends Entity {
         return lastHurtByMobTimestamp;
     }
 
-    public void setLastHurtByMob(@Nullable LivingEntity attacker) {
-        lastHurtByMob = attacker;
-        lastHurtByMobTimestamp = tickCount;
-    }
-
     public boolean addEffect(MobEffectInstance effect) {
         effects.add(effect);
         return true;
-    }
-
-    public List<MobEffectInstance> getActiveEffects() {
-        return effects;
     }
 
     /** No blocks exist here, so sight only needs the same level and a living target. */

@@ -28,8 +28,4 @@ public abstract class Mob extends LivingEntity {
     public LivingEntity getTarget() {
         return target;
     }
-
-    public void setTarget(@Nullable LivingEntity target) {
-        this.target = target;
-    }
 }

@@ -138,8 +138,6 @@ public final class Items {
     public static final Item NETHERITE_LEGGINGS = register("netherite_leggings", 1);
     public static final Item NETHERITE_BOOTS = register("netherite_boots", 1);
 
-    private Items() {}
-
     private static Item register(String path, int maxStackSize) {
         return register(path, new Item.Properties().stacksTo(maxStackSize));
     }

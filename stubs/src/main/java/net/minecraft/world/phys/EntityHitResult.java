@@ -1,16 +1,9 @@
-// Stand-in for Minecraft's EntityHitResult: the entity that was hit.
+// Stand-in for Minecraft's EntityHitResult: a hit on an entity (the entity is not kept).
 package net.minecraft.world.phys;
 
 import net.minecraft.world.entity.Entity;
 
 public class EntityHitResult {
-    private final Entity entity;
-
     public EntityHitResult(Entity entity) {
-        this.entity = entity;
-    }
-
-    public Entity getEntity() {
-        return entity;
     }
 }

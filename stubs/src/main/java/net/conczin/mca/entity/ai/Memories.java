@@ -4,17 +4,11 @@ package net.conczin.mca.entity.ai;
 import java.util.UUID;
 
 public class Memories {
-    private final UUID playerUuid;
     private int hearts;
     private int interactionFatigue;
     private DialogueType dialogueType = DialogueType.UNASSIGNED;
 
     public Memories(UUID playerUuid) {
-        this.playerUuid = playerUuid;
-    }
-
-    public UUID getPlayerUUID() {
-        return playerUuid;
     }
 
     public int getHearts() {
@@ -35,9 +29,5 @@ public class Memories {
 
     public DialogueType getDialogueType() {
         return dialogueType;
-    }
-
-    public void setDialogueType(DialogueType dialogueType) {
-        this.dialogueType = dialogueType;
     }
 }

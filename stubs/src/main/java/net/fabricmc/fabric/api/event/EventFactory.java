@@ -7,9 +7,6 @@ import java.util.Objects;
 import java.util.function.Function;
 
 public final class EventFactory {
-    private EventFactory() {
-    }
-
     @SuppressWarnings("unchecked")
     public static <T> Event<T> createArrayBacked(Class<? super T> type, Function<T[], T> invokerFactory) {
         return new Event<T>() {

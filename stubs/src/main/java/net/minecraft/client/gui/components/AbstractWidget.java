@@ -67,19 +67,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
         return y;
     }
 
-    public void setX(int x) {
-        this.x = x;
-    }
-
-    public void setY(int y) {
-        this.y = y;
-    }
-
-    public void setPosition(int x, int y) {
-        this.x = x;
-        this.y = y;
-    }
-
     public int getWidth() {
         return width;
     }
@@ -92,20 +79,12 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
         return message;
     }
 
-    public void setMessage(Component message) {
-        this.message = message;
-    }
-
     public boolean isHovered() {
         return isHovered;
     }
 
     public boolean isHoveredOrFocused() {
         return isHovered || focused;
-    }
-
-    public boolean isActive() {
-        return active && visible;
     }
 
     @Override
@@ -120,9 +99,5 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
 
     public void setTooltip(Tooltip tooltip) {
         this.tooltip = tooltip;
-    }
-
-    public Tooltip getTooltip() {
-        return tooltip;
     }
 }

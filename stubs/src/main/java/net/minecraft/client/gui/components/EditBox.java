@@ -60,17 +60,8 @@ public class EditBox extends AbstractWidget {
         this.suggestion = suggestion;
     }
 
-    /** Stand-in: the placeholder text, or null. */
-    public String getSuggestion() {
-        return suggestion;
-    }
-
     public void setBordered(boolean bordered) {
         this.bordered = bordered;
-    }
-
-    public void setEditable(boolean editable) {
-        this.editable = editable;
     }
 
     public void setTextColor(int color) {

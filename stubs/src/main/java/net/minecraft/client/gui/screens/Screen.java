@@ -33,10 +33,6 @@ public abstract class Screen {
         this.title = title;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     /** Called by Gui.setScreen: sets size and fonts, drops old widgets and focus, then runs init(). */
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;

@@ -21,9 +21,4 @@ public class TextureManager {
             old.close();
         }
     }
-
-    /** The texture registered under id, or null. */
-    public AbstractTexture getTexture(Identifier id) {
-        return textures.get(id);
-    }
 }

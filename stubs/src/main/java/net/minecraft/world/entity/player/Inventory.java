@@ -41,14 +41,6 @@ public class Inventory implements Container {
         return selected;
     }
 
-    public void setSelectedSlot(int slot) {
-        selected = slot;
-    }
-
-    public ItemStack getSelectedItem() {
-        return items.get(selected);
-    }
-
     public int getFreeSlot() {
         for (int i = 0; i < INVENTORY_SIZE; i++) {
             if (items.get(i).isEmpty()) return i;

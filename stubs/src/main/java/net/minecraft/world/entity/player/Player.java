@@ -46,11 +46,6 @@ public abstract class Player extends LivingEntity {
         return spectator;
     }
 
-    /** Stand-in for a spectator game mode switch. */
-    public void setSpectator(boolean spectator) {
-        this.spectator = spectator;
-    }
-
     @Override
     public ItemStack getItemInHand(InteractionHand hand) {
         return inventory.getItem(hand == InteractionHand.MAIN_HAND ? inventory.getSelectedSlot() : Inventory.SLOT_OFFHAND);

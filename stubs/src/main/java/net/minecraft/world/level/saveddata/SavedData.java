@@ -1,18 +1,7 @@
-// Stand-in for Minecraft's SavedData: world data with a dirty flag.
+// Stand-in for Minecraft's SavedData: world data; the dirty flag is not kept (all data is saved).
 package net.minecraft.world.level.saveddata;
 
 public abstract class SavedData {
-    private boolean dirty;
-
     public void setDirty() {
-        setDirty(true);
-    }
-
-    public void setDirty(boolean dirty) {
-        this.dirty = dirty;
-    }
-
-    public boolean isDirty() {
-        return dirty;
     }
 }

@@ -23,7 +23,6 @@ public class DimensionDataStorage {
             root.put("data", type.codec().encode(data));
             Files.createDirectories(file.getParent());
             NbtIo.write(root, file);
-            data.setDirty(false);
         }
     }
 

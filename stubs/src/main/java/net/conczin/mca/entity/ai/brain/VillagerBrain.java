@@ -9,15 +9,9 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.player.Player;
 
 public class VillagerBrain<E extends Mob> {
-    private final E entity;
     private final Map<UUID, Memories> memories = new HashMap<>();
 
     public VillagerBrain(E entity) {
-        this.entity = entity;
-    }
-
-    public E getEntity() {
-        return entity;
     }
 
     public Memories getMemoriesForPlayer(Player player) {

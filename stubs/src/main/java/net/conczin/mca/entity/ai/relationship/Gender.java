@@ -3,7 +3,5 @@ package net.conczin.mca.entity.ai.relationship;
 
 public enum Gender {
     UNASSIGNED,
-    MALE,
-    FEMALE,
-    NEUTRAL
+    FEMALE
 }

@@ -3,9 +3,7 @@ package net.conczin.mca.entity.ai.relationship;
 
 public enum RelationshipState {
     SINGLE,
-    ENGAGED,
-    MARRIED,
-    WIDOW;
+    MARRIED;
 
     public boolean isMarried() {
         return this == MARRIED;

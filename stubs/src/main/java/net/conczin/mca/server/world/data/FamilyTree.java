@@ -26,8 +26,4 @@ public class FamilyTree {
     public FamilyTreeNode getOrCreate(UUID id) {
         return nodes.computeIfAbsent(id, FamilyTreeNode::new);
     }
-
-    public Iterable<FamilyTreeNode> getAllNodes() {
-        return nodes.values();
-    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for MCA's FamilyTreeNode: one person's parents, partner and death flag.
+// Stand-in for MCA's FamilyTreeNode: one person's parents, partner and death flag (only the death flag is ever set).
 package net.conczin.mca.server.world.data;
 
 import java.util.UUID;
@@ -7,33 +7,12 @@ import javax.annotation.Nullable;
 import net.conczin.mca.entity.ai.relationship.RelationshipState;
 
 public class FamilyTreeNode {
-    private final UUID id;
     @Nullable
     private UUID father, mother, partner;
     private RelationshipState relationshipState = RelationshipState.SINGLE;
     private boolean deceased;
 
     public FamilyTreeNode(UUID id) {
-        this.id = id;
-    }
-
-    public UUID id() {
-        return id;
-    }
-
-    @Nullable
-    public UUID father() {
-        return father;
-    }
-
-    @Nullable
-    public UUID mother() {
-        return mother;
-    }
-
-    public void setParents(@Nullable UUID father, @Nullable UUID mother) {
-        this.father = father;
-        this.mother = mother;
     }
 
     public Stream<UUID> streamParents() {
@@ -51,11 +30,6 @@ public class FamilyTreeNode {
 
     public RelationshipState getRelationshipState() {
         return relationshipState;
-    }
-
-    public void updatePartner(@Nullable UUID partner, RelationshipState state) {
-        this.partner = partner;
-        this.relationshipState = state;
     }
 
     public boolean isDeceased() {

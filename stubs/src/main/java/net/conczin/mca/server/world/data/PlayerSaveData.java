@@ -23,8 +23,4 @@ public class PlayerSaveData {
     public Gender getGender() {
         return gender;
     }
-
-    public void setGender(Gender gender) {
-        this.gender = gender;
-    }
 }

@@ -7,9 +7,6 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 
 public final class ServerPlayConnectionEvents {
-    private ServerPlayConnectionEvents() {
-    }
-
     public static final Event<Disconnect> DISCONNECT = EventFactory.createArrayBacked(Disconnect.class,
             callbacks -> (handler, server) -> {
                 for (Disconnect callback : callbacks) callback.onPlayDisconnect(handler, server);

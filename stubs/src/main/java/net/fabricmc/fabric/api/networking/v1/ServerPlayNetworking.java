@@ -19,9 +19,6 @@ public final class ServerPlayNetworking {
     private static final Map<Identifier, PlayPayloadHandler<?>> RECEIVERS = new HashMap<>();
     private static final Map<UUID, List<CustomPacketPayload>> SENT = new HashMap<>();
 
-    private ServerPlayNetworking() {
-    }
-
     /** Refused (IllegalArgumentException) for a type not registered serverbound; false when the type already has a receiver. */
     public static synchronized <T extends CustomPacketPayload> boolean registerGlobalReceiver(CustomPacketPayload.Type<T> type,
             PlayPayloadHandler<T> handler) {

@@ -6,9 +6,6 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 
 public interface GuiEventListener {
-    default void mouseMoved(double mouseX, double mouseY) {
-    }
-
     default boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         return false;
     }

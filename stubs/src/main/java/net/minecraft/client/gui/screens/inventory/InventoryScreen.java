@@ -5,9 +5,6 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.world.entity.LivingEntity;
 
 public class InventoryScreen {
-    private InventoryScreen() {
-    }
-
     public static void renderEntityInInventoryFollowsAngle(GuiGraphicsExtractor graphics, int x1, int y1, int x2, int y2,
             int scale, float yOffset, float angleX, float angleY, LivingEntity entity) {
         graphics.recordEntity(entity);

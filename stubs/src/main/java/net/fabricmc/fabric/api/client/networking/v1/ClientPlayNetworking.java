@@ -14,9 +14,6 @@ import net.minecraft.resources.Identifier;
 public final class ClientPlayNetworking {
     private static final Map<Identifier, PlayPayloadHandler<?>> RECEIVERS = new HashMap<>();
 
-    private ClientPlayNetworking() {
-    }
-
     /** Refused (IllegalArgumentException) for a type not registered clientbound; false when the type already has a receiver. */
     public static synchronized <T extends CustomPacketPayload> boolean registerGlobalReceiver(CustomPacketPayload.Type<T> type,
             PlayPayloadHandler<T> handler) {

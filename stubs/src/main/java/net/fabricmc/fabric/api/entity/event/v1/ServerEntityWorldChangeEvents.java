@@ -7,9 +7,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 
 public final class ServerEntityWorldChangeEvents {
-    private ServerEntityWorldChangeEvents() {
-    }
-
     public static final Event<AfterPlayerChange> AFTER_PLAYER_CHANGE_WORLD = EventFactory.createArrayBacked(AfterPlayerChange.class,
             callbacks -> (player, origin, destination) -> {
                 for (AfterPlayerChange callback : callbacks) callback.afterChangeWorld(player, origin, destination);

@@ -7,9 +7,6 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.LivingEntity;
 
 public final class ServerLivingEntityEvents {
-    private ServerLivingEntityEvents() {
-    }
-
     public static final Event<AfterDeath> AFTER_DEATH = EventFactory.createArrayBacked(AfterDeath.class,
             callbacks -> (entity, damageSource) -> {
                 for (AfterDeath callback : callbacks) callback.afterDeath(entity, damageSource);

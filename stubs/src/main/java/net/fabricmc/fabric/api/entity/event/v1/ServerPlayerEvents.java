@@ -6,9 +6,6 @@ import net.fabricmc.fabric.api.event.EventFactory;
 import net.minecraft.server.level.ServerPlayer;
 
 public final class ServerPlayerEvents {
-    private ServerPlayerEvents() {
-    }
-
     public static final Event<AfterRespawn> AFTER_RESPAWN = EventFactory.createArrayBacked(AfterRespawn.class,
             callbacks -> (oldPlayer, newPlayer, alive) -> {
                 for (AfterRespawn callback : callbacks) callback.afterRespawn(oldPlayer, newPlayer, alive);
