@@ -50,6 +50,12 @@ class SocialCommandsTest {
         return null;
     }
 
+    private static List<String> suggest(TestGame game, String line) {
+        var dispatcher = game.server.getCommands().getDispatcher();
+        return dispatcher.getCompletionSuggestions(dispatcher.parse(line, game.player.createCommandSourceStack()))
+                .join().getList().stream().map(suggestion -> suggestion.getText()).toList();
+    }
+
     private static String lastKey(ServerPlayer player) {
         return player.systemMessages.getLast().getKey();
     }
@@ -88,6 +94,9 @@ class SocialCommandsTest {
             assertEquals(0, run(game, game.player, "/mcasocial forget Nobody Else"));
             assertEquals("chat.mcasocial.contacts.not_found", lastKey(game.player));
             assertEquals(4, contacts.getContacts().size());
+            // Names are suggested by a case-insensitive prefix, UUIDs by their own prefix.
+            assertEquals(List.of("Cid"), suggest(game, "mcasocial forget c"));
+            assertEquals(List.of(cid.toString()), suggest(game, "mcasocial forget " + cid.toString().substring(0, 8)));
 
             assertEquals(1, run(game, game.player, "/mcasocial forget CID"));
             assertEquals("chat.mcasocial.contacts.forgot", lastKey(game.player));

@@ -1,15 +1,20 @@
-// Stand-in for Brigadier's CommandDispatcher: registers trees under one root, parses and executes command lines.
+// Stand-in for Brigadier's CommandDispatcher: registers trees under one root, parses, executes and completes command lines.
 package com.mojang.brigadier;
 
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.context.CommandContextBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.suggestion.Suggestions;
+import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import com.mojang.brigadier.tree.CommandNode;
 import com.mojang.brigadier.tree.LiteralCommandNode;
 import com.mojang.brigadier.tree.RootCommandNode;
@@ -22,6 +27,10 @@ public class CommandDispatcher<S> {
         LiteralCommandNode<S> build = command.build();
         root.addChild(build);
         return build;
+    }
+
+    public RootCommandNode<S> getRoot() {
+        return root;
     }
 
     public int execute(String input, S source) throws CommandSyntaxException {
@@ -75,5 +84,43 @@ public class CommandDispatcher<S> {
         // Prefer a parse that read the whole line, then one without errors.
         potentials.sort(Comparator.comparing((ParseResults<S> p) -> p.getReader().canRead()).thenComparing(p -> !p.getExceptions().isEmpty()));
         return potentials.get(0);
+    }
+
+    /** Completions for the whole line of a parse (what the chat box would offer at its end). */
+    public CompletableFuture<Suggestions> getCompletionSuggestions(ParseResults<S> parse) {
+        return getCompletionSuggestions(parse, parse.getReader().getTotalLength());
+    }
+
+    public CompletableFuture<Suggestions> getCompletionSuggestions(ParseResults<S> parse, int cursor) {
+        CommandContextBuilder<S> context = parse.getContext();
+        CommandNode<S> parent = context.getRootNode();
+        int start = 0;
+        List<CommandContextBuilder.ParsedNode<S>> nodes = context.getNodes();
+        if (context.getEnd() < cursor) {
+            if (!nodes.isEmpty()) {
+                parent = nodes.getLast().node();
+                start = nodes.getLast().end() + 1;
+            }
+        } else {
+            for (CommandContextBuilder.ParsedNode<S> node : nodes) {
+                if (node.start() <= cursor && cursor <= node.end()) {
+                    start = node.start();
+                    break;
+                }
+                parent = node.node();
+            }
+        }
+        String truncated = parse.getReader().getString().substring(0, cursor);
+        String lowerCase = truncated.toLowerCase(Locale.ROOT);
+        CommandContext<S> built = context.build(truncated);
+        List<Suggestions> all = new ArrayList<>();
+        for (CommandNode<S> child : parent.getChildren()) {
+            if (!child.canUse(context.getSource())) continue;
+            try {
+                all.add(child.listSuggestions(built, new SuggestionsBuilder(truncated, lowerCase, Math.min(start, cursor))).join());
+            } catch (CommandSyntaxException ignored) {
+            }
+        }
+        return CompletableFuture.completedFuture(Suggestions.merge(parse.getReader().getString(), all));
     }
 }

@@ -31,12 +31,25 @@ public class CommandContextBuilder<S> {
         return source;
     }
 
+    public CommandNode<S> getRootNode() {
+        return rootNode;
+    }
+
     public List<ParsedNode<S>> getNodes() {
         return nodes;
     }
 
+    public Map<String, Object> getArguments() {
+        return arguments;
+    }
+
     public Command<S> getCommand() {
         return command;
+    }
+
+    /** End of the input matched so far. */
+    public int getEnd() {
+        return end;
     }
 
     public CommandContextBuilder<S> withArgument(String name, Object value) {

@@ -7,12 +7,32 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 
 public class Suggestions {
+    private static final Suggestions EMPTY = new Suggestions(List.of());
     private final List<Suggestion> suggestions;
 
     public Suggestions(List<Suggestion> suggestions) {
         this.suggestions = suggestions;
+    }
+
+    public List<Suggestion> getList() {
+        return suggestions;
+    }
+
+    public boolean isEmpty() {
+        return suggestions.isEmpty();
+    }
+
+    public static CompletableFuture<Suggestions> empty() {
+        return CompletableFuture.completedFuture(EMPTY);
+    }
+
+    public static Suggestions merge(String command, Collection<Suggestions> input) {
+        List<Suggestion> all = new ArrayList<>();
+        for (Suggestions suggestions : input) all.addAll(suggestions.getList());
+        return create(command, all);
     }
 
     public static Suggestions create(String command, Collection<Suggestion> suggestions) {

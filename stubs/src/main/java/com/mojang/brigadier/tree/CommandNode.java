@@ -5,12 +5,16 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.function.Predicate;
 
 import com.mojang.brigadier.Command;
 import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.context.CommandContextBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.suggestion.Suggestions;
+import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 
 public abstract class CommandNode<S> {
     private final Map<String, CommandNode<S>> children = new LinkedHashMap<>();
@@ -27,8 +31,15 @@ public abstract class CommandNode<S> {
     /** Consumes this node's text from the reader and records it in the context, or throws. */
     public abstract void parse(StringReader reader, CommandContextBuilder<S> context) throws CommandSyntaxException;
 
+    public abstract CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder)
+            throws CommandSyntaxException;
+
     public Command<S> getCommand() {
         return command;
+    }
+
+    public Predicate<S> getRequirement() {
+        return requirement;
     }
 
     public boolean canUse(S source) {
@@ -37,6 +48,10 @@ public abstract class CommandNode<S> {
 
     public Collection<CommandNode<S>> getChildren() {
         return children.values();
+    }
+
+    public CommandNode<S> getChild(String name) {
+        return children.get(name);
     }
 
     /** A child with the same name keeps its requirement, takes the new command if any, and merges the new grandchildren. */

@@ -1,13 +1,18 @@
 // Stand-in for Brigadier's LiteralCommandNode: matches one fixed word.
 package com.mojang.brigadier.tree;
 
+import java.util.Locale;
+import java.util.concurrent.CompletableFuture;
 import java.util.function.Predicate;
 
 import com.mojang.brigadier.Command;
 import com.mojang.brigadier.LiteralMessage;
 import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.context.CommandContextBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.suggestion.Suggestions;
+import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 
 public class LiteralCommandNode<S> extends CommandNode<S> {
     private final String literal;
@@ -15,6 +20,10 @@ public class LiteralCommandNode<S> extends CommandNode<S> {
     public LiteralCommandNode(String literal, Command<S> command, Predicate<S> requirement) {
         super(command, requirement);
         this.literal = literal;
+    }
+
+    public String getLiteral() {
+        return literal;
     }
 
     @Override
@@ -32,5 +41,11 @@ public class LiteralCommandNode<S> extends CommandNode<S> {
             return;
         }
         throw new CommandSyntaxException(new LiteralMessage("Expected literal " + literal), reader.getString(), start);
+    }
+
+    @Override
+    public CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) {
+        if (literal.toLowerCase(Locale.ROOT).startsWith(builder.getRemainingLowerCase())) return builder.suggest(literal).buildFuture();
+        return Suggestions.empty();
     }
 }
