@@ -9,10 +9,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ralsaria.mcasocial.client.FriendshipScreen;
 import com.ralsaria.mcasocial.client.HumorScreen;
 import com.ralsaria.mcasocial.client.RelationshipScreen;
+import com.ralsaria.mcasocial.network.ContactInteractPacket;
 import com.ralsaria.mcasocial.network.SocialInteractPacket;
+import com.ralsaria.mcasocial.network.UpdateSocialSettingsPacket;
+import com.ralsaria.mcasocial.social.DeliveryDelayMode;
 import com.ralsaria.mcasocial.social.HumorActionCatalog;
+import com.ralsaria.mcasocial.social.ISocialContacts;
+import com.ralsaria.mcasocial.social.RelationshipMilestones;
 import com.ralsaria.mcasocial.social.SocialContact;
 import com.ralsaria.mcasocial.social.SocialContactsCapability;
+import com.ralsaria.mcasocial.social.SocialPreferences;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -201,6 +207,71 @@ class SocialActionsTest {
             assertTrue(ServerPlayNetworking.receive(game.player, new SocialInteractPacket(ana.getId(), "humor_imitar", false)));
             assertEquals(List.of(), game.chat());
             assertEquals(2, contact.getAffinity());
+        }
+    }
+
+    private static void tick(TestGame game, int ticks) {
+        for (int i = 0; i < ticks; i++) game.server.tick();
+    }
+
+    @Test
+    void remoteActionArrivesAfterItsDelay() {
+        try (TestGame game = TestGame.start(dir)) {
+            VillagerEntityMCA ana = game.villager("Ana");
+            meet(game, ana);
+            ana.setPos(200.0, 0.0, 0.0);
+            ISocialContacts contacts = SocialContactsCapability.get(game.player);
+            // The smartphone in the default Short mode delivers 20 ticks later.
+            assertTrue(ServerPlayNetworking.receive(game.player, new ContactInteractPacket(ana.getUUID(), "amistad_saludar", 0)));
+            assertEquals(1, contacts.getPendingActions().size());
+            tick(game, 19);
+            assertEquals(List.of(), game.chat());
+            tick(game, 6);
+            String reply = line(game).getString();
+            assertTrue(reply.startsWith("§9[SMS Ana] §f") && reply.endsWith("§a(+2)"), reply);
+            assertEquals(2, contacts.getContact(ana.getUUID()).getAffinity());
+            assertEquals(List.of(), contacts.getPendingActions());
+        }
+    }
+
+    @Test
+    void spontaneousMessagesComeOnlyWhileTurnedOn() {
+        try (TestGame game = TestGame.start(dir)) {
+            meet(game, game.villager("Ana")).setAffinity(50);
+            ISocialContacts contacts = SocialContactsCapability.get(game.player);
+            // A check every 2400 ticks at 18%: 60 checks all miss less than once in 100,000 runs.
+            int ticks = 60 * 2400;
+            ServerPlayNetworking.receive(game.player, new UpdateSocialSettingsPacket(DeliveryDelayMode.SHORT, false, SocialPreferences.DEFAULT));
+            tick(game, ticks);
+            assertEquals(List.of(), contacts.getSpontaneousMessages());
+            assertEquals(List.of(), game.chat());
+
+            ServerPlayNetworking.receive(game.player, new UpdateSocialSettingsPacket(DeliveryDelayMode.SHORT, true, SocialPreferences.DEFAULT));
+            for (int i = 0; i < ticks && game.chat().isEmpty(); i++) game.server.tick();
+            assertTrue(contacts.getSpontaneousMessages().get(0).delivered());
+            assertTrue(game.chat().get(0).startsWith(Component.translatable("chat.mcasocial.spontaneous.notification", "Ana").getString()), game.chat()::toString);
+        }
+    }
+
+    @Test
+    void friendsMilestoneIsAnnouncedOnceCrossed() {
+        try (TestGame game = TestGame.start(dir)) {
+            VillagerEntityMCA ana = game.villager("Ana");
+            VillagerEntityMCA bea = game.villager("Bea");
+            SocialContact friend = meet(game, ana);
+            SocialContact other = meet(game, bea);
+            friend.setAffinity(49);
+            other.setAffinity(40);
+            String reached = Component.translatable("chat.mcasocial.milestone.reached",
+                    Component.translatable("chat.mcasocial.milestone.name.friends")).getString();
+
+            assertTrue(ServerPlayNetworking.receive(game.player, new SocialInteractPacket(bea.getId(), "amistad_saludar", false)));
+            assertFalse(game.chat().contains(reached), game.chat()::toString);
+            assertTrue(ServerPlayNetworking.receive(game.player, new SocialInteractPacket(ana.getId(), "amistad_saludar", false)));
+            assertTrue(friend.getAffinity() >= 50);
+            assertTrue(game.chat().contains(reached), game.chat()::toString);
+            assertTrue(friend.getSocialMemory().milestones().has(RelationshipMilestones.Kind.FRIENDS));
+            assertFalse(other.getSocialMemory().milestones().has(RelationshipMilestones.Kind.FRIENDS));
         }
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralsaria.mcasocial.TestGame;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
@@ -94,8 +95,9 @@ class SocialCommandsTest {
             assertEquals(0, run(game, game.player, "/mcasocial forget Nobody Else"));
             assertEquals("chat.mcasocial.contacts.not_found", lastKey(game.player));
             assertEquals(4, contacts.getContacts().size());
-            // Names are suggested by a case-insensitive prefix, UUIDs by their own prefix.
-            assertEquals(List.of("Cid"), suggest(game, "mcasocial forget c"));
+            // Names are suggested by a case-insensitive prefix ("i" is no hex digit, so no UUID
+            // matches), UUIDs by their own prefix.
+            assertEquals(List.of("Cid"), suggest(game, "mcasocial forget cI"));
             assertEquals(List.of(cid.toString()), suggest(game, "mcasocial forget " + cid.toString().substring(0, 8)));
 
             assertEquals(1, run(game, game.player, "/mcasocial forget CID"));
@@ -177,6 +179,23 @@ class SocialCommandsTest {
             level.setGameTime(level.getGameTime() + 600);
             assertEquals(0, run(game, player, accept));
             assertEquals("chat.mcasocial.reciprocal.unavailable", lastKey(player));
+        }
+    }
+
+    @Test
+    void tickOffersAGiftAtTheServersChance() throws Exception {
+        Path config = dir.resolve("world/serverconfig/mcasocial-server.properties");
+        Files.createDirectories(config.getParent());
+        Files.writeString(config, "reciprocalGiftChance=1.0\n");
+        try (TestGame game = TestGame.start(dir)) {
+            VillagerEntityMCA bea = befriend(game, game.villager("Bea"));
+            bea.getInventory().setItem(0, new ItemStack(Items.POPPY));
+            // The first tick schedules the check 2400 ticks ahead.
+            for (int tick = 0; tick < 2400; tick++) game.server.tick();
+            assertNull(link(game.player, "chat.mcasocial.reciprocal.accept"));
+            for (int tick = 0; tick < 10; tick++) game.server.tick();
+            assertTrue(link(game.player, "chat.mcasocial.reciprocal.accept").startsWith("/mcasocial gift accept "));
+            assertNotNull(link(game.player, "chat.mcasocial.reciprocal.decline"));
         }
     }
 
