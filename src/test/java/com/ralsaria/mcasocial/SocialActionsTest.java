@@ -210,10 +210,6 @@ class SocialActionsTest {
         }
     }
 
-    private static void tick(TestGame game, int ticks) {
-        for (int i = 0; i < ticks; i++) game.server.tick();
-    }
-
     @Test
     void remoteActionArrivesAfterItsDelay() {
         try (TestGame game = TestGame.start(dir)) {
@@ -224,9 +220,9 @@ class SocialActionsTest {
             // The smartphone in the default Short mode delivers 20 ticks later.
             assertTrue(ServerPlayNetworking.receive(game.player, new ContactInteractPacket(ana.getUUID(), "amistad_saludar", 0)));
             assertEquals(1, contacts.getPendingActions().size());
-            tick(game, 19);
+            game.tick(19);
             assertEquals(List.of(), game.chat());
-            tick(game, 6);
+            game.tick(6);
             String reply = line(game).getString();
             assertTrue(reply.startsWith("§9[SMS Ana] §f") && reply.endsWith("§a(+2)"), reply);
             assertEquals(2, contacts.getContact(ana.getUUID()).getAffinity());
@@ -242,7 +238,7 @@ class SocialActionsTest {
             // A check every 2400 ticks at 18%: 60 checks all miss less than once in 100,000 runs.
             int ticks = 60 * 2400;
             ServerPlayNetworking.receive(game.player, new UpdateSocialSettingsPacket(DeliveryDelayMode.SHORT, false, SocialPreferences.DEFAULT));
-            tick(game, ticks);
+            game.tick(ticks);
             assertEquals(List.of(), contacts.getSpontaneousMessages());
             assertEquals(List.of(), game.chat());
 

@@ -61,6 +61,11 @@ public final class TestGame implements AutoCloseable {
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item));
     }
 
+    /** Runs that many server ticks. */
+    public void tick(int ticks) {
+        for (int i = 0; i < ticks; i++) server.tick();
+    }
+
     /** The last payload of that class sent to the player, or null. */
     public <T extends CustomPacketPayload> T lastSent(Class<T> type) {
         List<CustomPacketPayload> sent = ServerPlayNetworking.sentTo(player);

@@ -137,7 +137,7 @@ class SocialCommandsTest {
             assertEquals(0, run(game, player, thanks));
             assertEquals("chat.mcasocial.thanks.unavailable", lastKey(player));
             // Bea answers 20 to 30 ticks later, on the periodic server tick.
-            for (int tick = 0; tick < 35; tick++) game.server.tick();
+            game.tick(35);
             assertTrue(player.systemMessages.stream().anyMatch(line -> !line.getSiblings().isEmpty()
                     && String.valueOf(line.getSiblings().getLast().getKey()).startsWith("chat.mcasocial.thanks.npc.")));
 
@@ -191,9 +191,9 @@ class SocialCommandsTest {
             VillagerEntityMCA bea = befriend(game, game.villager("Bea"));
             bea.getInventory().setItem(0, new ItemStack(Items.POPPY));
             // The first tick schedules the check 2400 ticks ahead.
-            for (int tick = 0; tick < 2400; tick++) game.server.tick();
+            game.tick(2400);
             assertNull(link(game.player, "chat.mcasocial.reciprocal.accept"));
-            for (int tick = 0; tick < 10; tick++) game.server.tick();
+            game.tick(10);
             assertTrue(link(game.player, "chat.mcasocial.reciprocal.accept").startsWith("/mcasocial gift accept "));
             assertNotNull(link(game.player, "chat.mcasocial.reciprocal.decline"));
         }
