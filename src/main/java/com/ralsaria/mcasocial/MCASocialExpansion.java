@@ -34,13 +34,13 @@ public class MCASocialExpansion {
     public static final RegistryObject<CreativeModeTab> SOCIAL_TAB = CREATIVE_MODE_TABS.register("mcasocial_tab",
             () -> CreativeModeTab.builder().m_257941_(Component.m_237115_("creativetab.mcasocial_tab"))
                     .withTabsBefore(CreativeModeTabs.f_256797_)
-                    .m_257737_(() -> ModItems.SMARTPHONE.get().m_7968_())
+                    .m_257737_(() -> ModItems.SMARTPHONE.m_7968_())
                     .m_257501_((parameters, output) -> {
-                        output.m_246326_(ModItems.SMARTPHONE.get());
-                        output.m_246326_(ModItems.CARTA.get());
-                        output.m_246326_(ModItems.CRYSTAL.get());
-                        output.m_246326_(ModItems.MAGIC_MIRROR.get());
-                        output.m_246326_(ModItems.GRIMOIRE.get());
+                        output.m_246326_(ModItems.SMARTPHONE);
+                        output.m_246326_(ModItems.CARTA);
+                        output.m_246326_(ModItems.CRYSTAL);
+                        output.m_246326_(ModItems.MAGIC_MIRROR);
+                        output.m_246326_(ModItems.GRIMOIRE);
                     })
                     .m_257652_()
     );

@@ -98,7 +98,7 @@ public class ConflictScreen extends SocialInputScreen {
 		// 7 must match the number of entries built in rebuildButtons; change both together.
 		int maxOffset = Math.max(0, 7 - theme.friendshipRows());
 		// When every entry fits, scrolling is passed on without horizontal movement.
-		if (maxOffset <= 0) return super.mouseScrolled(mouseX, mouseY, 0.0, delta);
+		if (maxOffset <= 0 || delta == 0.0) return super.mouseScrolled(mouseX, mouseY, 0.0, delta);
 		scrollOffset = Math.max(0, Math.min(maxOffset, scrollOffset + (delta > 0.0 ? -1 : 1)));
 		rebuildButtons();
 		return true;

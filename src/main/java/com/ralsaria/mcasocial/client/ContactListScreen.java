@@ -289,7 +289,7 @@ public class ContactListScreen extends SocialInputScreen {
     public boolean mouseScrolled(double mouseX, double mouseY, double horizontalDelta, double delta) {
         // When every match fits there is nothing to scroll, so the event goes to super with the
         // horizontal delta set to zero.
-        if (visibleContacts.size() <= visibleRows()) {
+        if (visibleContacts.size() <= visibleRows() || delta == 0.0) {
             return super.mouseScrolled(mouseX, mouseY, 0.0, delta);
         }
 

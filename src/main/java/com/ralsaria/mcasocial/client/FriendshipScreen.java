@@ -213,7 +213,7 @@ public class FriendshipScreen extends SocialInputScreen {
         // Recomputed from menuEntries on each scroll. When everything fits, the event is passed on
         // with no horizontal delta.
         int maxOffset = Math.max(0, menuEntries().size() - visibleRows());
-        if (maxOffset <= 0) {
+        if (maxOffset <= 0 || delta == 0.0) {
             return super.mouseScrolled(mouseX, mouseY, 0.0, delta);
         }
 

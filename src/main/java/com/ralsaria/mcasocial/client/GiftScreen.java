@@ -277,7 +277,7 @@ public class GiftScreen extends SocialInputScreen {
 
     @Override
     public boolean mouseScrolled(double mouseX, double mouseY, double horizontalDelta, double delta) {
-        if (maxPage() <= 0) {
+        if (maxPage() <= 0 || delta == 0.0) {
             return super.mouseScrolled(mouseX, mouseY, 0.0, delta);
         }
 

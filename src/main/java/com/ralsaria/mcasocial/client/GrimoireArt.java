@@ -53,7 +53,7 @@ final class GrimoireArt {
      */
     static void frame(GuiGraphicsExtractor graphics, int x, int y, int width, int height, boolean hovered, boolean active) {
         // Translucent shadow offset 2 px right and down.
-        graphics.fill(x + 2, y + 2, x + width + 1, y + height + 2, 0x55301B13);
+        graphics.fill(x + 2, y + 2, x + width + 2, y + height + 2, 0x55301B13);
         graphics.fill(x, y + 2, x + width, y + height - 2, 0xFF402019);
         graphics.fill(x + 2, y, x + width - 2, y + height, 0xFF402019);
         graphics.fill(x + 1, y + 2, x + width - 1, y + height - 2, hovered ? 0xFFFFDD85 : 0xFFBC8A42);

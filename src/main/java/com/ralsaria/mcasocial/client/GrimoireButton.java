@@ -86,9 +86,9 @@ class GrimoireButton extends Button {
             // Centres the lines vertically, e.g. one line in a 20-high button starts 5 px down.
             top = getY() + (height - (count * 9)) / 2;
         }
-        if (secondary != null) {
-            // With a subtitle, the label sits near the top and the subtitle 13 px above the
-            // bottom.
+        if (secondary != null && !stacked) {
+            // With a subtitle, the label sits near the top (below the icon when stacked) and the
+            // subtitle 13 px above the bottom.
             top = getY() + (height >= 32 ? 6 : 4);
         }
         for (int i = 0; i < count; i++) {

@@ -591,7 +591,7 @@ public final class GrimoireScreen extends SocialInputScreen {
      */
     private boolean affection() { return profile != null && (profile.isBaby || profile.isMinor || profile.isFamily) && !profile.isSpouse; }
     private boolean busy() { return waiting; }
-    private boolean profilePage() { return profile != null && page != Page.HOME && page != Page.CONTACTS && page != Page.INBOX && page != Page.MESSAGE && page != Page.SETTINGS; }
+    private boolean profilePage() { return profile != null && page != Page.HOME && page != Page.CONTACTS && page != Page.INBOX && page != Page.MESSAGE && page != Page.SETTINGS && page != Page.INTERFACES; }
 
     @Override public void renderBackground(GuiGraphicsExtractor guiGraphics, int mouseX, int mouseY, float partialTick) {}
     @Override public void render(GuiGraphicsExtractor guiGraphics, int rawMouseX, int rawMouseY, float partialTick) {

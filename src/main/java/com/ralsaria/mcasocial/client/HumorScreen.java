@@ -160,7 +160,7 @@ public class HumorScreen extends SocialInputScreen {
     public boolean mouseScrolled(double mouseX, double mouseY, double horizontalDelta, double delta) {
         // The entry list is rebuilt on each scroll only to count it.
         int maxOffset = Math.max(0, menuEntries().size() - theme.friendshipRows());
-        if (maxOffset <= 0) {
+        if (maxOffset <= 0 || delta == 0) {
             // When everything fits, the event is delegated with the horizontal delta zeroed.
             return super.mouseScrolled(mouseX, mouseY, 0.0, delta);
         }

@@ -147,7 +147,7 @@ public class InboxScreen extends SocialInputScreen {
         // For example, 6 entries with 4 visible rows allow offsets 0 to 2. A list that fits gives
         // 0, so scrolling is not handled here.
         int maxOffset = Math.max(0, incomingEntries.size() + entries.size() - visibleRows());
-        if (maxOffset == 0) {
+        if (maxOffset == 0 || delta == 0.0) {
             return super.mouseScrolled(mouseX, mouseY, 0.0, delta);
         }
         // Moves one row per wheel event whatever the delta size; a positive delta scrolls up.

@@ -117,7 +117,7 @@ public final class NarrativeChoiceScreen extends SocialInputScreen {
         // This uses the same limit as rebuildButtons. When everything fits, the scroll passes to
         // super with the horizontal delta zeroed.
         int maxOffset = Math.max(0, choices.size() + 1 - theme.friendshipRows());
-        if (maxOffset == 0) {
+        if (maxOffset == 0 || delta == 0.0) {
             return super.mouseScrolled(mouseX, mouseY, 0.0, delta);
         }
         // Each wheel notch moves one row, whatever the delta's size. A positive delta scrolls

@@ -293,7 +293,7 @@ public class RelationshipScreen extends SocialInputScreen {
     public boolean mouseScrolled(double mouseX, double mouseY, double horizontalDelta, double delta) {
         // The entry count is not cached, so the list is rebuilt here to find the limit.
         int maxOffset = Math.max(0, menuEntries().size() - this.theme.friendshipRows());
-        if (maxOffset <= 0) {
+        if (maxOffset <= 0 || delta == 0) {
             // When every entry fits, the event goes to the base screen with the horizontal
             // component set to 0.
             return super.mouseScrolled(mouseX, mouseY, 0, delta);

@@ -12,7 +12,7 @@ import net.neoforged.neoforge.registries.DeferredRegister;
 
 /**
  * The mod's only creative tab, registered under the "mcasocial" namespace. Its entries are read
- * from the item suppliers only when the tab is built.
+ * from ModItems only when the tab is built.
  */
 public class ModCreativeTabs {
     public static final DeferredRegister<CreativeModeTab> CREATIVE_MODE_TABS = 
@@ -21,13 +21,13 @@ public class ModCreativeTabs {
     public static final Supplier<CreativeModeTab> MCA_SOCIAL_TAB = CREATIVE_MODE_TABS.register("mcasocial_tab", 
             () -> CreativeModeTab.builder()
                 .title(Component.translatable("creativetab.mcasocial_tab"))
-                .icon(() -> new ItemStack((ItemLike) ModItems.SMARTPHONE.get()))
+                .icon(() -> new ItemStack((ItemLike) ModItems.SMARTPHONE))
                 .displayItems((parameters, output) -> {
-                    output.accept((ItemLike) ModItems.SMARTPHONE.get());
-                    output.accept((ItemLike) ModItems.CARTA.get());
-                    output.accept((ItemLike) ModItems.CRYSTAL.get());
-                    output.accept((ItemLike) ModItems.MAGIC_MIRROR.get());
-                    output.accept((ItemLike) ModItems.GRIMOIRE.get());
+                    output.accept((ItemLike) ModItems.SMARTPHONE);
+                    output.accept((ItemLike) ModItems.CARTA);
+                    output.accept((ItemLike) ModItems.CRYSTAL);
+                    output.accept((ItemLike) ModItems.MAGIC_MIRROR);
+                    output.accept((ItemLike) ModItems.GRIMOIRE);
                 }).build());
 
     /**

@@ -1,5 +1,7 @@
 package com.ralsaria.mcasocial.social;
 
+import java.util.Locale;
+
 public enum DeliveryDelayMode {
     INSTANT, SHORT, IMMERSIVE;
 
@@ -28,7 +30,7 @@ public enum DeliveryDelayMode {
     }
 
     public String translationKey() {
-        return "gui.mcasocial.settings.delay." + name().toLowerCase();
+        return "gui.mcasocial.settings.delay." + name().toLowerCase(Locale.ROOT);
     }
 
     public DeliveryDelayMode next() {

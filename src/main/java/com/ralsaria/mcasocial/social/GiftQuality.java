@@ -1,5 +1,7 @@
 package com.ralsaria.mcasocial.social;
 
+import java.util.Locale;
+
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
@@ -26,7 +28,7 @@ public enum GiftQuality {
         this.heartBonus = heartBonus;
         // Each constant gets its own tag, e.g. FINE becomes "mcasocial:gifts/quality/fine". NONE's
         // tag exists but evaluate never checks it.
-        this.itemTag = TagKey.create(Registries.ITEM, Identifier.tryParse("mcasocial:gifts/quality/" + name().toLowerCase()));
+        this.itemTag = TagKey.create(Registries.ITEM, Identifier.tryParse("mcasocial:gifts/quality/" + name().toLowerCase(Locale.ROOT)));
     }
 
     public int heartBonus() {
@@ -34,7 +36,7 @@ public enum GiftQuality {
     }
 
     public String translationKey() {
-        return "gui.mcasocial.gift.quality." + name().toLowerCase();
+        return "gui.mcasocial.gift.quality." + name().toLowerCase(Locale.ROOT);
     }
 
     /**

@@ -107,8 +107,10 @@ public final class HumorActionService {
             data.setTrust(data.getTrust() + 1);
         }
         // Success picks among 6 lines and failure among 3. Failure variant 1 uses the bare ".fail"
-        // key.
-        int variant = responseVariant(player, entity, data, role.name(), action, data.getActionUseCount(action), success ? 6 : 3);
+        // key. The response counter is never reset, so the variant moves on with each use.
+        String responseCounter = "RESPONSE_" + action;
+        data.setActionUseCount(responseCounter, data.getActionUseCount(responseCounter) + 1);
+        int variant = responseVariant(player, entity, data, role.name(), action, data.getActionUseCount(responseCounter), success ? 6 : 3);
         String key = success
                 ? baseKey + "." + audienceKey + ".success." + variant
                 : variant == 1 ? baseKey + "." + audienceKey + ".fail" : baseKey + "." + audienceKey + ".fail." + variant;

@@ -14,7 +14,8 @@ final class PendingReciprocalGifts<T> {
     private final Map<UUID,Offer<T>> pending=new HashMap<>();
 
     boolean offer(UUID player,UUID token,UUID npc,long now,T gift){
-        // Calling peek first evicts an expired offer so it doesn't block a new one.
+        // Expired offers are evicted first, so neither the player's own nor others' block a new one.
+        pending.values().removeIf(o->!ReciprocalGiftPolicy.validOffer(now,o.created()));
         if(peek(player,now)!=null||pending.size()>=MAX_PENDING) return false;
         pending.put(player,new Offer<>(token,npc,now,gift)); return true;
     }

@@ -6,7 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ralsaria.mcasocial.TestGame;
 import com.ralsaria.mcasocial.network.GiftInteractPacket;
 
+import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Path;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
 
 import net.conczin.mca.entity.VillagerEntityMCA;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
@@ -15,6 +20,8 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.tags.ItemTags;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -110,6 +117,29 @@ class GiftInteractionTest {
             give(game, villager, Items.DIAMOND);
             assertEquals(1, diamonds.getCount());
             assertEquals(27, contact.getRomance());
+        }
+    }
+
+    /** Run in a fresh class loader, so GiftQuality's tags are made while the locale is Turkish. */
+    public static final class FineTaggedApple implements BooleanSupplier {
+        @Override
+        public boolean getAsBoolean() {
+            ItemTags.bind(TagKey.create(Registries.ITEM, Identifier.fromNamespaceAndPath("mcasocial", "gifts/quality/fine")), Items.APPLE);
+            return GiftQuality.evaluate(new ItemStack(Items.APPLE)) == GiftQuality.FINE;
+        }
+    }
+
+    @Test
+    void qualityTagsRateGiftsUnderATurkishLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        String[] entries = System.getProperty("java.class.path").split(File.pathSeparator);
+        URL[] classPath = new URL[entries.length];
+        for (int i = 0; i < entries.length; i++) classPath[i] = Path.of(entries[i]).toUri().toURL();
+        Locale.setDefault(Locale.forLanguageTag("tr-TR"));
+        try (URLClassLoader fresh = new URLClassLoader(classPath, ClassLoader.getPlatformClassLoader())) {
+            assertTrue(((BooleanSupplier) fresh.loadClass(FineTaggedApple.class.getName()).getConstructor().newInstance()).getAsBoolean());
+        } finally {
+            Locale.setDefault(locale);
         }
     }
 }
