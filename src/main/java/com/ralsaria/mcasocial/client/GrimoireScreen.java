@@ -118,16 +118,16 @@ public final class GrimoireScreen extends SocialInputScreen {
     public GrimoireScreen() { super(tr("gui.mcasocial.home.grimoire_title")); }
     public static GrimoireScreen home(OpenSocialHomeScreenPacket data) { GrimoireScreen s = new GrimoireScreen(); s.updateHome(data); return s; }
     public static GrimoireScreen profile(OpenSocialScreenPacket data) { GrimoireScreen s = new GrimoireScreen(); s.profile = data; s.page = Page.PROFILE; s.needsMetadata = true; return s; }
-    public static GrimoireScreen contacts(OpenContactsScreenPacket data) { GrimoireScreen s = new GrimoireScreen(); s.contacts = data.contacts; s.page = Page.CONTACTS; return s; }
+    public static GrimoireScreen contacts(OpenContactsScreenPacket data) { GrimoireScreen s = new GrimoireScreen(); s.contacts = data.contacts; s.page = Page.CONTACTS; s.needsMetadata = true; return s; }
     public static GrimoireScreen inbox(OpenInboxScreenPacket data) { GrimoireScreen s = new GrimoireScreen(); s.updateInbox(data); s.page = Page.INBOX; return s; }
 
     public void receiveProfile(OpenSocialScreenPacket data) { finishRequest(); profile = data; show(Page.PROFILE); }
     public void receiveContacts(OpenContactsScreenPacket data) { finishRequest(); contacts = data.contacts; show(Page.CONTACTS); }
     public void receiveInbox(OpenInboxScreenPacket data) { finishRequest(); updateInbox(data); show(Page.INBOX); }
     /**
-     * A metadata-only reply, sent by init for a profile screen, refreshes counts and settings but
-     * keeps the current page. Otherwise the page queued in requestedHome is shown, or HOME if none
-     * was queued.
+     * A metadata-only reply, sent by init for a profile or contacts screen, refreshes counts and
+     * settings but keeps the current page. Otherwise the page queued in requestedHome is shown, or
+     * HOME if none was queued.
      */
     public void receiveHome(OpenSocialHomeScreenPacket data) { finishRequest(); updateHome(data); if (metadataOnly) { metadataOnly = false; rebuild(); return; } Page target = requestedHome == null ? Page.HOME : requestedHome; requestedHome = null; navigate(target); }
     private void updateHome(OpenSocialHomeScreenPacket data) { delay = data.delayMode; pendingCount = data.pendingCount; settingsState = data.settings; ClientSocialSettings.apply(data.settings); }

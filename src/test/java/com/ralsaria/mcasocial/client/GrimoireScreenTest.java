@@ -146,6 +146,13 @@ class GrimoireScreenTest {
             ISocialContacts stored = SocialContactsCapability.get(game.player);
             String key = "chat.mcasocial.spontaneous.daily.acquaintance.warm.1";
             stored.addSpontaneousMessage(new SpontaneousSocialMessage(UUID.randomUUID(), ana.getUUID(), key, 4, 0L, true, false, "", 0L, false));
+            // Opened on the contact list by a sneak-use, the book's Home still shows what is pending.
+            game.client.gui.setScreen(null);
+            game.player.setShiftKeyDown(true);
+            game.player.useItem(InteractionHand.MAIN_HAND);
+            game.player.setShiftKeyDown(false);
+            turn(game, "gui.mcasocial.back");
+            assertTrue(drawn(game.client).contains(tr("gui.mcasocial.home.inbox.pending", 1)), drawn(game.client)::toString);
             home(game);
             turn(game, "gui.mcasocial.home.inbox");
             turn(game, "Ana");
