@@ -12,19 +12,19 @@ public enum DeliveryDelayMode {
     }
 
     /**
-     * Values are ticks. For type 1, SHORT gives 80 ticks (4 s) and IMMERSIVE gives 240 ticks (12
+     * Values are ticks. For LETTER, SHORT gives 80 ticks (4 s) and IMMERSIVE gives 240 ticks (12
      * s).
      */
     public int delayTicks(int interfaceType) {
         if (this == INSTANT) return 0;
         int type = SocialInterfaceType.normalize(interfaceType);
         return this == SHORT ? switch (type) {
-            case 1 -> 80;
-            case 2, 3, 4 -> 40;
+            case SocialInterfaceType.LETTER -> 80;
+            case SocialInterfaceType.CRYSTAL, SocialInterfaceType.MAGIC_MIRROR, SocialInterfaceType.GRIMOIRE -> 40;
             default -> 20;
         } : switch (type) {
-            case 1 -> 240;
-            case 2, 3, 4 -> 100;
+            case SocialInterfaceType.LETTER -> 240;
+            case SocialInterfaceType.CRYSTAL, SocialInterfaceType.MAGIC_MIRROR, SocialInterfaceType.GRIMOIRE -> 100;
             default -> 60;
         };
     }

@@ -28,7 +28,7 @@ public record PendingSocialAction(UUID contactUuid, String action, int interface
         return new PendingSocialAction(
                 SocialNbt.uuid(tag, "ContactUuid"),
                 action,
-                tag.getIntOr("InterfaceType", 0),
+                tag.getIntOr("InterfaceType", SocialInterfaceType.PHONE),
                 tag.getLongOr("DeliveryGameTime", 0L)
         );
     }
