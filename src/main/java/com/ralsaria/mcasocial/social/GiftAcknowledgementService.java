@@ -72,7 +72,7 @@ public final class GiftAcknowledgementService {
         }
         Entity entity = player.level().getEntity(invitation.npc());
         // These checks return 0 without consuming the invitation, so the click still works once
-        // conditions allow. 25.0 is squared, which means within 5 blocks.
+        // conditions allow. The distance is squared, which means within 5 blocks.
         if (!(entity instanceof VillagerEntityMCA npc)
                 || !npc.isAlive()
                 || npc.isRemoved()
@@ -80,7 +80,7 @@ public final class GiftAcknowledgementService {
                 || !player.isAlive()
                 || player.isSleeping()
                 || player.isSpectator()
-                || player.distanceToSqr(npc) > 25.0D
+                || player.distanceToSqr(npc) > ReciprocalGiftPolicy.MAX_DISTANCE_SQUARED
                 || ContactRosterService.isDeceased(player.level().getServer(), npc.getUUID())
                 || !SocialPreferencePolicy.gifts(player)) {
             return 0;

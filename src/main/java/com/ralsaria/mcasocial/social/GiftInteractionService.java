@@ -64,7 +64,7 @@ public final class GiftInteractionService {
         var giftsToday = contact.getActionUseCount("personalized_gifts");
         // The time is rewritten on every accepted gift. The count therefore resets only after
         // 24000 ticks with no gift, not at a fixed day boundary.
-        if (gameTime - contact.getLastActionTime("personalized_gift_day") >= 24000L) {
+        if (gameTime - contact.getLastActionTime("personalized_gift_day") >= RelationshipHistory.DAY) {
             giftsToday = 0;
         }
         // Counts 0 to 3 are accepted, so the fifth gift in a window is refused and the player
