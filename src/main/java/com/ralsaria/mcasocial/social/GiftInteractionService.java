@@ -21,8 +21,8 @@ public final class GiftInteractionService {
      * than 8 blocks away (64 is the squared distance).
      */
     public static void perform(ServerPlayer player, int entityId, String itemId, boolean familyHint) {
-        var gift = java.util.Optional.ofNullable(Identifier.tryParse(itemId));
-        if (gift.isEmpty()) {
+        var giftId = java.util.Optional.ofNullable(Identifier.tryParse(itemId));
+        if (giftId.isEmpty()) {
             return;
         }
         var target = player.level().getEntity(entityId);
@@ -32,7 +32,7 @@ public final class GiftInteractionService {
 
         // Returns the live inventory stack of the first matching slot, so shrinking it later takes
         // the item from the player.
-        var giftStack = findGift(player, gift.get());
+        var giftStack = findGift(player, giftId.get());
         if (giftStack.isEmpty()) {
             return;
         }
@@ -95,7 +95,7 @@ public final class GiftInteractionService {
         // Uses the raw rating. A gift that earned no points, such as a fourth one in the window,
         // is not remembered.
         if (!role.isBaby() && points > 0 && (rating == GiftRating.FAVORITE || rating == GiftRating.SIGNATURE)) {
-            contact.getSocialMemory().history().remember(RelationshipHistory.Kind.FAVORITE_GIFT, gift.get().toString(), rated.observedCategory().id(), RelationshipMomentService.time(player));
+            contact.getSocialMemory().history().remember(RelationshipHistory.Kind.FAVORITE_GIFT, giftId.get().toString(), rated.observedCategory().id(), RelationshipMomentService.time(player));
         }
 
         var text = points > 0 ? " §d(+" + points + " ♥)" : points == 0 ? " §e(+0)" : " §c(" + points + " ♥)";
