@@ -45,8 +45,8 @@ public final class RelationshipActionService {
             return;
         }
         if (!requirementsMet(definition, data, role)) {
-            String key = lockedKey(definition, data, role);
-            sendResult(player, role, key, null, null, null, 0, 0, 0, definition.romanceAction(), channel);
+            sendResult(player, role, lockedKey(definition, data, role), null, null, null, 0, 0, 0,
+                    definition.romanceAction(), channel);
             return;
         }
 
