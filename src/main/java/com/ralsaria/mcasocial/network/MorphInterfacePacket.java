@@ -23,7 +23,7 @@ import net.minecraft.world.item.Items;
 public class MorphInterfacePacket implements CustomPacketPayload {
     public static final CustomPacketPayload.Type<MorphInterfacePacket> TYPE = new CustomPacketPayload.Type<>(Identifier.fromNamespaceAndPath("mcasocial", "morph_interface"));
     public static final StreamCodec<RegistryFriendlyByteBuf, MorphInterfacePacket> STREAM_CODEC =
-            StreamCodec.ofMember((p, b) -> p.toBytes((FriendlyByteBuf) b), buf -> new MorphInterfacePacket((FriendlyByteBuf) buf));
+            StreamCodec.ofMember((p, b) -> p.toBytes(b), buf -> new MorphInterfacePacket(buf));
 
     @Override
     public Type<MorphInterfacePacket> type() { return TYPE; }

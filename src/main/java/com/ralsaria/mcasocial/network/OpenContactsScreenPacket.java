@@ -18,7 +18,7 @@ import net.minecraft.resources.Identifier;
 public class OpenContactsScreenPacket implements CustomPacketPayload {
     public static final CustomPacketPayload.Type<OpenContactsScreenPacket> TYPE = new CustomPacketPayload.Type<>(Identifier.fromNamespaceAndPath("mcasocial", "open_contacts_screen"));
     public static final StreamCodec<RegistryFriendlyByteBuf, OpenContactsScreenPacket> STREAM_CODEC =
-            StreamCodec.ofMember((p, b) -> p.toBytes((FriendlyByteBuf) b), buf -> new OpenContactsScreenPacket((FriendlyByteBuf) buf));
+            StreamCodec.ofMember((p, b) -> p.toBytes(b), buf -> new OpenContactsScreenPacket(buf));
     private static final int MAX_CONTACTS = 128;
     private static final int MAX_NAME_LENGTH = 128;
     private static final int MAX_PERSONALITY_LENGTH = 64;

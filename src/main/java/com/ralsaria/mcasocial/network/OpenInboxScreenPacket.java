@@ -16,7 +16,7 @@ import net.minecraft.resources.Identifier;
 public class OpenInboxScreenPacket implements CustomPacketPayload {
     public static final CustomPacketPayload.Type<OpenInboxScreenPacket> TYPE = new CustomPacketPayload.Type<>(Identifier.fromNamespaceAndPath("mcasocial", "open_inbox"));
     public static final StreamCodec<RegistryFriendlyByteBuf, OpenInboxScreenPacket> STREAM_CODEC =
-            StreamCodec.ofMember((p, b) -> p.toBytes((FriendlyByteBuf) b), buf -> new OpenInboxScreenPacket((FriendlyByteBuf) buf));
+            StreamCodec.ofMember((p, b) -> p.toBytes(b), buf -> new OpenInboxScreenPacket(buf));
     private static final int MAX_ENTRIES = 32;
     private static final int MAX_TEXT_LENGTH = 128;
 

@@ -13,7 +13,7 @@ import net.minecraft.resources.Identifier;
 public class OpenSocialHomeScreenPacket implements CustomPacketPayload {
     public static final CustomPacketPayload.Type<OpenSocialHomeScreenPacket> TYPE = new CustomPacketPayload.Type<>(Identifier.fromNamespaceAndPath("mcasocial", "open_social_home"));
     public static final StreamCodec<RegistryFriendlyByteBuf, OpenSocialHomeScreenPacket> STREAM_CODEC =
-            StreamCodec.ofMember((p, b) -> p.toBytes((FriendlyByteBuf) b), buf -> new OpenSocialHomeScreenPacket((FriendlyByteBuf) buf));
+            StreamCodec.ofMember((p, b) -> p.toBytes(b), buf -> new OpenSocialHomeScreenPacket(buf));
 
     @Override
     public Type<OpenSocialHomeScreenPacket> type() { return TYPE; }

@@ -24,8 +24,8 @@ public class SocialInteractPacket implements CustomPacketPayload {
 
     public static final StreamCodec<RegistryFriendlyByteBuf, SocialInteractPacket> STREAM_CODEC =
             StreamCodec.ofMember(
-                    (pkt, buf) -> pkt.toBytes((FriendlyByteBuf) buf),
-                    buf -> new SocialInteractPacket((FriendlyByteBuf) buf)
+                    (pkt, buf) -> pkt.toBytes(buf),
+                    buf -> new SocialInteractPacket(buf)
             );
 
     @Override

@@ -22,8 +22,8 @@ public class ToggleContactFavoritePacket implements CustomPacketPayload {
 
     public static final StreamCodec<RegistryFriendlyByteBuf, ToggleContactFavoritePacket> STREAM_CODEC =
             StreamCodec.ofMember(
-                    (pkt, buf) -> pkt.toBytes((FriendlyByteBuf) buf),
-                    buf -> new ToggleContactFavoritePacket((FriendlyByteBuf) buf)
+                    (pkt, buf) -> pkt.toBytes(buf),
+                    buf -> new ToggleContactFavoritePacket(buf)
             );
 
     @Override

@@ -26,8 +26,8 @@ public record UpdateSocialSettingsPacket(
 
     public static final StreamCodec<RegistryFriendlyByteBuf, UpdateSocialSettingsPacket> STREAM_CODEC =
             StreamCodec.ofMember(
-                    (packet, buffer) -> packet.toBytes((FriendlyByteBuf) buffer),
-                    buffer -> new UpdateSocialSettingsPacket((FriendlyByteBuf) buffer)
+                    (packet, buffer) -> packet.toBytes(buffer),
+                    buffer -> new UpdateSocialSettingsPacket(buffer)
             );
 
     public UpdateSocialSettingsPacket(SocialSettingsState state) {
