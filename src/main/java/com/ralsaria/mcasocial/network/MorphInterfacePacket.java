@@ -50,7 +50,7 @@ public class MorphInterfacePacket implements CustomPacketPayload {
             return;
         }
 
-        if (targetInterface == 4) {
+        if (targetInterface == SocialInterfaceType.GRIMOIRE) {
             if (hasItems(player, Items.BOOK, 1) && hasItems(player, Items.GOLD_INGOT, 2) &&
                     hasItems(player, Items.AMETHYST_SHARD, 1) && hasItems(player, Items.FEATHER, 1)) {
                 quitarItems(player, Items.BOOK, 1);
@@ -60,23 +60,23 @@ public class MorphInterfacePacket implements CustomPacketPayload {
 
                 swapHeldSocialItem(player, ModItems.GRIMOIRE);
                 SocialInterfaceSounds.playPrivate(player, SoundEvents.BOOK_PAGE_TURN, SoundSource.PLAYERS, 0.6f, 0.9f);
-                ModMessages.sendToPlayer(new SyncMorphPacket(4), player);
+                ModMessages.sendToPlayer(new SyncMorphPacket(SocialInterfaceType.GRIMOIRE), player);
             } else {
                 player.sendOverlayMessage(Component.translatable("gui.mcasocial.grimoire.materials_missing"));
                 SocialInterfaceSounds.playPrivate(player, SoundEvents.VILLAGER_NO, SoundSource.PLAYERS, 0.6f, 1.0f);
             }
-        } else if (targetInterface == 1) {
+        } else if (targetInterface == SocialInterfaceType.LETTER) {
             if (hasItems(player, Items.PAPER, 4) && hasItems(player, Items.LEATHER, 1)) {
                 quitarItems(player, Items.PAPER, 4);
                 quitarItems(player, Items.LEATHER, 1);
 
                 swapHeldSocialItem(player, ModItems.CARTA);
                 player.level().playSound(null, player.blockPosition(), SoundEvents.PLAYER_LEVELUP, SoundSource.PLAYERS, 0.5f, 1.0f);
-                ModMessages.sendToPlayer(new SyncMorphPacket(1), player);
+                ModMessages.sendToPlayer(new SyncMorphPacket(SocialInterfaceType.LETTER), player);
             } else {
                 player.level().playSound(null, player.blockPosition(), SoundEvents.VILLAGER_NO, SoundSource.PLAYERS, 1.0f, 1.0f);
             }
-        } else if (targetInterface == 0) {
+        } else if (targetInterface == SocialInterfaceType.PHONE) {
             if (hasItems(player, Items.IRON_INGOT, 7) && hasItems(player, Items.REDSTONE, 1) &&
                     hasItems(player, Items.GLASS_PANE, 1)) {
                 quitarItems(player, Items.IRON_INGOT, 7);
@@ -85,11 +85,11 @@ public class MorphInterfacePacket implements CustomPacketPayload {
 
                 swapHeldSocialItem(player, ModItems.SMARTPHONE);
                 player.level().playSound(null, player.blockPosition(), SoundEvents.PLAYER_LEVELUP, SoundSource.PLAYERS, 0.5f, 1.0f);
-                ModMessages.sendToPlayer(new SyncMorphPacket(0), player);
+                ModMessages.sendToPlayer(new SyncMorphPacket(SocialInterfaceType.PHONE), player);
             } else {
                 player.level().playSound(null, player.blockPosition(), SoundEvents.VILLAGER_NO, SoundSource.PLAYERS, 1.0f, 1.0f);
             }
-        } else if (targetInterface == 2) {
+        } else if (targetInterface == SocialInterfaceType.CRYSTAL) {
             if (hasItems(player, Items.AMETHYST_SHARD, 3) && hasItems(player, Items.DIAMOND, 1) &&
                     hasItems(player, Items.ENDER_PEARL, 1)) {
                 quitarItems(player, Items.AMETHYST_SHARD, 3);
@@ -98,11 +98,11 @@ public class MorphInterfacePacket implements CustomPacketPayload {
 
                 swapHeldSocialItem(player, ModItems.CRYSTAL);
                 player.level().playSound(null, player.blockPosition(), SoundEvents.PLAYER_LEVELUP, SoundSource.PLAYERS, 0.5f, 1.2f);
-                ModMessages.sendToPlayer(new SyncMorphPacket(2), player);
+                ModMessages.sendToPlayer(new SyncMorphPacket(SocialInterfaceType.CRYSTAL), player);
             } else {
                 player.level().playSound(null, player.blockPosition(), SoundEvents.VILLAGER_NO, SoundSource.PLAYERS, 1.0f, 1.0f);
             }
-        } else if (targetInterface == 3) {
+        } else if (targetInterface == SocialInterfaceType.MAGIC_MIRROR) {
             if (hasItems(player, Items.GOLD_INGOT, 6) && hasItems(player, Items.AMETHYST_SHARD, 1) &&
                     hasItems(player, Items.GLASS_PANE, 1) && hasItems(player, Items.REDSTONE, 1)) {
                 quitarItems(player, Items.GOLD_INGOT, 6);
@@ -112,7 +112,7 @@ public class MorphInterfacePacket implements CustomPacketPayload {
 
                 swapHeldSocialItem(player, ModItems.MAGIC_MIRROR);
                 player.level().playSound(null, player.blockPosition(), SoundEvents.AMETHYST_BLOCK_CHIME, SoundSource.PLAYERS, 0.6f, 1.0f);
-                ModMessages.sendToPlayer(new SyncMorphPacket(3), player);
+                ModMessages.sendToPlayer(new SyncMorphPacket(SocialInterfaceType.MAGIC_MIRROR), player);
             } else {
                 player.level().playSound(null, player.blockPosition(), SoundEvents.VILLAGER_NO, SoundSource.PLAYERS, 1.0f, 1.0f);
             }
