@@ -15,33 +15,27 @@ public final class ModMessagesClient {
         ClientPlayConnectionEvents.DISCONNECT.register((handler, client) -> ClientSocialSettings.disconnected());
 
         ClientPlayNetworking.registerGlobalReceiver(OpenSocialScreenPacket.TYPE, (payload, context) -> {
-            OpenSocialScreenPacket packet = payload;
-            context.client().execute(() -> ClientScreenOpener.open(packet));
+            context.client().execute(() -> ClientScreenOpener.open(payload));
         });
 
         ClientPlayNetworking.registerGlobalReceiver(OpenContactsScreenPacket.TYPE, (payload, context) -> {
-            OpenContactsScreenPacket packet = payload;
-            context.client().execute(() -> ClientScreenOpener.openContacts(packet));
+            context.client().execute(() -> ClientScreenOpener.openContacts(payload));
         });
 
         ClientPlayNetworking.registerGlobalReceiver(OpenInboxScreenPacket.TYPE, (payload, context) -> {
-            OpenInboxScreenPacket packet = payload;
-            context.client().execute(() -> ClientScreenOpener.openInbox(packet));
+            context.client().execute(() -> ClientScreenOpener.openInbox(payload));
         });
 
         ClientPlayNetworking.registerGlobalReceiver(OpenSocialHomeScreenPacket.TYPE, (payload, context) -> {
-            OpenSocialHomeScreenPacket packet = payload;
-            context.client().execute(() -> ClientScreenOpener.openHome(packet));
+            context.client().execute(() -> ClientScreenOpener.openHome(payload));
         });
 
         ClientPlayNetworking.registerGlobalReceiver(SyncSocialSettingsPacket.TYPE, (payload, context) -> {
-            SyncSocialSettingsPacket packet = payload;
-            context.client().execute(() -> ClientScreenOpener.updateSettings(packet.state()));
+            context.client().execute(() -> ClientScreenOpener.updateSettings(payload.state()));
         });
 
         ClientPlayNetworking.registerGlobalReceiver(SyncMorphPacket.TYPE, (payload, context) -> {
-            SyncMorphPacket packet = payload;
-            context.client().execute(() -> ClientScreenOpener.syncMorph(packet));
+            context.client().execute(() -> ClientScreenOpener.syncMorph(payload));
         });
     }
 

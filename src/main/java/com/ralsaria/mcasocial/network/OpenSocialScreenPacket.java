@@ -128,8 +128,7 @@ public class OpenSocialScreenPacket implements CustomPacketPayload {
         this.isFamily = buf.readBoolean();
         this.isSpouse = buf.readBoolean();
         this.ageStage = SocialAgeStage.fromOrdinal(buf.readInt());
-        int interfaceId = buf.readInt();
-        this.interfaceType = SocialInterfaceType.normalize(interfaceId);
+        this.interfaceType = SocialInterfaceType.normalize(buf.readInt());
         this.remoteContact = buf.readBoolean();
         this.contactUuid = this.remoteContact ? buf.readUUID() : null;
         // The client applies the same 0..4 clamp whatever the sender wrote.

@@ -26,10 +26,9 @@ public class SyncMorphPacket implements CustomPacketPayload {
     }
 
     public SyncMorphPacket(FriendlyByteBuf buf) {
-        int interfaceId = buf.readInt();
         // Incoming ids are normalized just like locally built packets, so handlers only ever see a
         // normalized interface id.
-        this.targetInterface = SocialInterfaceType.normalize(interfaceId);
+        this.targetInterface = SocialInterfaceType.normalize(buf.readInt());
     }
 
     
