@@ -104,7 +104,7 @@ public final class SocialFeaturesConfig {
         String value = properties.getProperty(key);
         if (value == null) return fallback;
         return value.equalsIgnoreCase("true")
-                ? Boolean.TRUE
-                : value.equalsIgnoreCase("false") ? Boolean.FALSE : fallback;
+                ? true
+                : value.equalsIgnoreCase("false") ? false : fallback;
     }
 }
