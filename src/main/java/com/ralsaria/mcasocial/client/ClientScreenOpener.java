@@ -7,6 +7,7 @@ import com.ralsaria.mcasocial.network.OpenSocialHomeScreenPacket;
 import com.ralsaria.mcasocial.network.OpenSocialScreenPacket;
 import com.ralsaria.mcasocial.network.RequestSocialHomePacket;
 import com.ralsaria.mcasocial.network.SyncMorphPacket;
+import com.ralsaria.mcasocial.social.SocialInterfaceType;
 import com.ralsaria.mcasocial.social.SocialSettingsState;
 
 import net.minecraft.client.Minecraft;
@@ -21,7 +22,7 @@ public class ClientScreenOpener {
         // The cache is filled before any screen is built, so screens reading ClientSocialProfile
         // see this packet's facts.
         ClientSocialProfile.update(data);
-        if (data.interfaceType == 4) {
+        if (data.interfaceType == SocialInterfaceType.GRIMOIRE) {
             // An open grimoire receives the data in place instead of being replaced, which keeps
             // the book's own state.
             if (Minecraft.getInstance().gui.screen() instanceof GrimoireScreen book) {
@@ -29,17 +30,17 @@ public class ClientScreenOpener {
             } else {
                 Minecraft.getInstance().gui.setScreen(GrimoireScreen.profile(data));
             }
-        } else if (data.interfaceType == 1) {
+        } else if (data.interfaceType == SocialInterfaceType.LETTER) {
             Minecraft.getInstance().gui.setScreen(new CardSocialScreen(
 				data.entityId, data.nombre, data.personalidad, data.afinidad,
 				data.romance, data.trust, data.isBaby, data.isMinor, data.isFamily, data.isSpouse,
 				data.ageStage, data.contactUuid));
-        } else if (data.interfaceType == 3) {
+        } else if (data.interfaceType == SocialInterfaceType.MAGIC_MIRROR) {
             Minecraft.getInstance().gui.setScreen(new MagicMirrorSocialScreen(
 				data.entityId, data.nombre, data.personalidad, data.afinidad,
 				data.romance, data.trust, data.isBaby, data.isMinor, data.isFamily, data.isSpouse,
 				data.ageStage, data.contactUuid));
-        } else if (data.interfaceType == 2) {
+        } else if (data.interfaceType == SocialInterfaceType.CRYSTAL) {
             Minecraft.getInstance().gui.setScreen(new CrystalSocialScreen(
 				data.entityId, data.nombre, data.personalidad, data.afinidad,
 				data.romance, data.trust, data.isBaby, data.isMinor, data.isFamily, data.isSpouse,
@@ -53,7 +54,7 @@ public class ClientScreenOpener {
     }
 
     public static void openContacts(OpenContactsScreenPacket data) {
-        if (data.interfaceType == 4) {
+        if (data.interfaceType == SocialInterfaceType.GRIMOIRE) {
             if (Minecraft.getInstance().gui.screen() instanceof GrimoireScreen book) {
                 book.receiveContacts(data);
             } else {
@@ -77,7 +78,7 @@ public class ClientScreenOpener {
     public static void openHome(OpenSocialHomeScreenPacket data) {
         // Settings are applied before either branch, so the grimoire path also gets them.
         ClientSocialSettings.apply(data.settings);
-        if (data.interfaceType == 4) {
+        if (data.interfaceType == SocialInterfaceType.GRIMOIRE) {
             if (Minecraft.getInstance().gui.screen() instanceof GrimoireScreen book) {
                 book.receiveHome(data);
             } else {
@@ -92,7 +93,7 @@ public class ClientScreenOpener {
     }
 
     public static void openInbox(OpenInboxScreenPacket data) {
-        if (data.interfaceType == 4) {
+        if (data.interfaceType == SocialInterfaceType.GRIMOIRE) {
             if (Minecraft.getInstance().gui.screen() instanceof GrimoireScreen book) {
                 book.receiveInbox(data);
             } else {
@@ -108,9 +109,9 @@ public class ClientScreenOpener {
         
         // Opens an empty book and asks the server for home data. The reply arrives through
         // openHome, which feeds the already open book.
-        if (data.targetInterface == 4) {
+        if (data.targetInterface == SocialInterfaceType.GRIMOIRE) {
             mc.gui.setScreen(new GrimoireScreen());
-            ModMessages.sendToServer(new RequestSocialHomePacket(4));
+            ModMessages.sendToServer(new RequestSocialHomePacket(SocialInterfaceType.GRIMOIRE));
             return;
         }
 
@@ -119,15 +120,15 @@ public class ClientScreenOpener {
              mc.gui.setScreen(new SocialHomeScreen(data.targetInterface));
              ModMessages.sendToServer(new RequestSocialHomePacket(data.targetInterface));
         } else if (mc.gui.screen() instanceof SocialScreen s) {
-            if (data.targetInterface == 1) s.morphToCard();
-            else if (data.targetInterface == 2) s.morphToCrystal();
+            if (data.targetInterface == SocialInterfaceType.LETTER) s.morphToCard();
+            else if (data.targetInterface == SocialInterfaceType.CRYSTAL) s.morphToCrystal();
         } else if (mc.gui.screen() instanceof CardSocialScreen c) {
-            if (data.targetInterface == 0) c.morphToPhone();
-            else if (data.targetInterface == 2) c.morphToCrystal();
+            if (data.targetInterface == SocialInterfaceType.PHONE) c.morphToPhone();
+            else if (data.targetInterface == SocialInterfaceType.CRYSTAL) c.morphToCrystal();
         } else if (mc.gui.screen() instanceof CrystalSocialScreen crystal) {
-            if (data.targetInterface == 0) crystal.morphToPhone();
-            else if (data.targetInterface == 1) crystal.morphToCard();
-            else if (data.targetInterface == 3) crystal.morphToMagicMirror();
+            if (data.targetInterface == SocialInterfaceType.PHONE) crystal.morphToPhone();
+            else if (data.targetInterface == SocialInterfaceType.LETTER) crystal.morphToCard();
+            else if (data.targetInterface == SocialInterfaceType.MAGIC_MIRROR) crystal.morphToMagicMirror();
         } else if (mc.gui.screen() instanceof InterfaceSettingsScreen settings) {
             settings.openAfterMorph(data.targetInterface);
         }
