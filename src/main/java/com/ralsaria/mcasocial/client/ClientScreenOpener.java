@@ -119,12 +119,12 @@ public class ClientScreenOpener {
         if (mc.gui.screen() instanceof GrimoireScreen) {
              mc.gui.setScreen(new SocialHomeScreen(data.targetInterface));
              ModMessages.sendToServer(new RequestSocialHomePacket(data.targetInterface));
-        } else if (mc.gui.screen() instanceof SocialScreen s) {
-            if (data.targetInterface == SocialInterfaceType.LETTER) s.morphToCard();
-            else if (data.targetInterface == SocialInterfaceType.CRYSTAL) s.morphToCrystal();
-        } else if (mc.gui.screen() instanceof CardSocialScreen c) {
-            if (data.targetInterface == SocialInterfaceType.PHONE) c.morphToPhone();
-            else if (data.targetInterface == SocialInterfaceType.CRYSTAL) c.morphToCrystal();
+        } else if (mc.gui.screen() instanceof SocialScreen phone) {
+            if (data.targetInterface == SocialInterfaceType.LETTER) phone.morphToCard();
+            else if (data.targetInterface == SocialInterfaceType.CRYSTAL) phone.morphToCrystal();
+        } else if (mc.gui.screen() instanceof CardSocialScreen card) {
+            if (data.targetInterface == SocialInterfaceType.PHONE) card.morphToPhone();
+            else if (data.targetInterface == SocialInterfaceType.CRYSTAL) card.morphToCrystal();
         } else if (mc.gui.screen() instanceof CrystalSocialScreen crystal) {
             if (data.targetInterface == SocialInterfaceType.PHONE) crystal.morphToPhone();
             else if (data.targetInterface == SocialInterfaceType.LETTER) crystal.morphToCard();
