@@ -93,7 +93,6 @@ public class CardSocialScreen extends SocialInputScreen {
         // Two 68-wide columns at +14 and +83 leave a 1 px gap between them. Rows sit at +134, +163
         // and +192.
         int margenIzq = this.leftPos + 14; int margenDer = this.leftPos + 83;
-        int centroX = this.leftPos + this.imageWidth / 2;
         int startY = this.topPos + 134; int separacionY = 29;
 
         
@@ -219,10 +218,10 @@ public class CardSocialScreen extends SocialInputScreen {
             // Animación de apertura del menú (baja un poco)
             long timeSinceMenuOpen = Util.getMillis() - this.menuOpenTime;
             float menuAnimTick = Math.min(1.0F, (float) timeSinceMenuOpen / 200.0F);
-            float easeOutQuart = 1.0F - (float) Math.pow(1.0F - menuAnimTick, 3.0);
+            float menuEaseOut = 1.0F - (float) Math.pow(1.0F - menuAnimTick, 3.0);
             // The cast truncates toward zero. At 100 ms: tick 0.5, ease 0.875, -30 * 0.125 =
             // -3.75, so the offset is -3 px. After 200 ms the clamp makes it 0.
-            int desfaseMenu = (int)(-30.0F * (1.0F - easeOutQuart)); // Empieza 30px más arriba y baja
+            int desfaseMenu = (int)(-30.0F * (1.0F - menuEaseOut)); // Empieza 30px más arriba y baja
 
             g.pose().pushMatrix();
             g.pose().translate(0, desfaseMenu); // Aplicamos la caída del menú
@@ -461,10 +460,10 @@ public class CardSocialScreen extends SocialInputScreen {
                 // --- COORDENADAS DE CLIC CON LA ANIMACIÓN ---
                 long timeSinceMenuOpen = Util.getMillis() - this.menuOpenTime;
                 float menuAnimTick = Math.min(1.0F, (float) timeSinceMenuOpen / 200.0F);
-                float easeOutQuart = 1.0F - (float) Math.pow(1.0F - menuAnimTick, 3.0);
+                float menuEaseOut = 1.0F - (float) Math.pow(1.0F - menuAnimTick, 3.0);
                 // Same menu slide as render(); the 200 ms duration and the -30 px start must match
                 // there.
-                int desfaseMenu = (int)(-30.0F * (1.0F - easeOutQuart));
+                int desfaseMenu = (int)(-30.0F * (1.0F - menuEaseOut));
 
                 // Clic en "Celular"
                 int y1 = startY;
