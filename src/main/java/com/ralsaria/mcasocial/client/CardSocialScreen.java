@@ -4,6 +4,7 @@ import com.ralsaria.mcasocial.network.ModMessages;
 import com.ralsaria.mcasocial.network.MorphInterfacePacket;
 import com.ralsaria.mcasocial.social.RelationshipActionCatalog;
 import com.ralsaria.mcasocial.social.SocialAgeStage;
+import com.ralsaria.mcasocial.social.SocialInterfaceType;
 
 import java.util.UUID;
 
@@ -111,7 +112,7 @@ public class CardSocialScreen extends SocialInputScreen {
                 btn -> Minecraft.getInstance().gui.setScreen(
                         new FriendshipScreen(this.entityId, this.nombre, this.personalidad,
                                 this.afinidad, this.romance, this.trust, this.isBaby,
-                                this.isMinor, this.isFamily, this.isSpouse, this.ageStage, 1, this.contactUuid)),
+                                this.isMinor, this.isFamily, this.isSpouse, this.ageStage, SocialInterfaceType.LETTER, this.contactUuid)),
                 EMOJI_AMISTAD));
 
         addRenderableWidget(new CardButton(margenDer, startY, relationshipTitle,
@@ -383,23 +384,23 @@ public class CardSocialScreen extends SocialInputScreen {
     private void openRelationshipScreen() {
         Minecraft.getInstance().gui.setScreen(new RelationshipScreen(
                 this.entityId, this.nombre, this.personalidad, this.afinidad, this.romance, this.trust,
-                this.isBaby, this.isMinor, this.isFamily, this.isSpouse, this.ageStage, 1, this.contactUuid));
+                this.isBaby, this.isMinor, this.isFamily, this.isSpouse, this.ageStage, SocialInterfaceType.LETTER, this.contactUuid));
     }
 
     private void openHumorScreen() {
         Minecraft.getInstance().gui.setScreen(new HumorScreen(
                 this.entityId, this.nombre, this.personalidad, this.afinidad, this.romance, this.trust,
-                this.isBaby, this.isMinor, this.isFamily, this.isSpouse, this.ageStage, 1, this.contactUuid));
+                this.isBaby, this.isMinor, this.isFamily, this.isSpouse, this.ageStage, SocialInterfaceType.LETTER, this.contactUuid));
     }
 
     private void openConflictScreen() {
         // The conflict and insight screens receive this card as their parent screen.
-        Minecraft.getInstance().gui.setScreen(new ConflictScreen(this, 1, this.entityId,
+        Minecraft.getInstance().gui.setScreen(new ConflictScreen(this, SocialInterfaceType.LETTER, this.entityId,
                 this.contactUuid, this.isFamily, this.nombre));
     }
 
     private void openInsightScreen() {
-        Minecraft.getInstance().gui.setScreen(new ContactInsightScreen(this, 1,
+        Minecraft.getInstance().gui.setScreen(new ContactInsightScreen(this, SocialInterfaceType.LETTER,
                 this.nombre, this.personalidad, this.ageStage));
     }
 
@@ -471,7 +472,7 @@ public class CardSocialScreen extends SocialInputScreen {
                     if (Minecraft.getInstance().player != null) Minecraft.getInstance().player.playSound(SoundEvents.UI_BUTTON_CLICK.value(), 0.5F, 0.8F);
                     // Only a packet is sent here, 0 for the phone and 2 for the crystal; this
                     // method itself does not change screens.
-                    ModMessages.sendToServer(new MorphInterfacePacket(0));
+                    ModMessages.sendToServer(new MorphInterfacePacket(SocialInterfaceType.PHONE));
                     return true;
                 }
 
@@ -487,7 +488,7 @@ public class CardSocialScreen extends SocialInputScreen {
                 int y3 = y2 + altoBoton + 5;
                 if (mx >= btnX && mx <= btnX + anchoBoton && my >= y3 + yOffset + desfaseMenu && my <= y3 + altoBoton + yOffset + desfaseMenu) {
                     if (Minecraft.getInstance().player != null) Minecraft.getInstance().player.playSound(SoundEvents.UI_BUTTON_CLICK.value(), 0.5F, 1.2F);
-                    ModMessages.sendToServer(new MorphInterfacePacket(2));
+                    ModMessages.sendToServer(new MorphInterfacePacket(SocialInterfaceType.CRYSTAL));
                     return true;
                 }
 

@@ -4,6 +4,7 @@ import com.ralsaria.mcasocial.network.ModMessages;
 import com.ralsaria.mcasocial.network.MorphInterfacePacket;
 import com.ralsaria.mcasocial.social.RelationshipActionCatalog;
 import com.ralsaria.mcasocial.social.SocialAgeStage;
+import com.ralsaria.mcasocial.social.SocialInterfaceType;
 
 import java.util.UUID;
 
@@ -119,7 +120,7 @@ public class CrystalSocialScreen extends SocialInputScreen {
                 : "gui.mcasocial.relationship.romance.title");
 
         addRenderableWidget(new CrystalButton(bX1, bY1, convTitle, btn -> 
-                Minecraft.getInstance().gui.setScreen(new FriendshipScreen(entityId, nombre, personalidad, afinidad, romance, trust, isBaby, isMinor, isFamily, isSpouse, ageStage, 2, contactUuid)), EMOJI_AMISTAD));
+                Minecraft.getInstance().gui.setScreen(new FriendshipScreen(entityId, nombre, personalidad, afinidad, romance, trust, isBaby, isMinor, isFamily, isSpouse, ageStage, SocialInterfaceType.CRYSTAL, contactUuid)), EMOJI_AMISTAD));
         addRenderableWidget(new CrystalButton(bX2, bY1, relationshipTitle, btn -> openRelationshipScreen(), EMOJI_ROMANCE));
 
         addRenderableWidget(new CrystalButton(bX1, bY1 + spaceY, humorTitle, btn -> openHumorScreen()));
@@ -146,19 +147,19 @@ public class CrystalSocialScreen extends SocialInputScreen {
     }
 
     private void openRelationshipScreen() {
-        Minecraft.getInstance().gui.setScreen(new RelationshipScreen(entityId, nombre, personalidad, afinidad, romance, trust, isBaby, isMinor, isFamily, isSpouse, ageStage, 2, contactUuid));
+        Minecraft.getInstance().gui.setScreen(new RelationshipScreen(entityId, nombre, personalidad, afinidad, romance, trust, isBaby, isMinor, isFamily, isSpouse, ageStage, SocialInterfaceType.CRYSTAL, contactUuid));
     }
 
     private void openHumorScreen() {
-        Minecraft.getInstance().gui.setScreen(new HumorScreen(entityId, nombre, personalidad, afinidad, romance, trust, isBaby, isMinor, isFamily, isSpouse, ageStage, 2, contactUuid));
+        Minecraft.getInstance().gui.setScreen(new HumorScreen(entityId, nombre, personalidad, afinidad, romance, trust, isBaby, isMinor, isFamily, isSpouse, ageStage, SocialInterfaceType.CRYSTAL, contactUuid));
     }
 
     private void openConflictScreen() {
-        Minecraft.getInstance().gui.setScreen(new ConflictScreen(this, 2, entityId, contactUuid, isFamily, nombre));
+        Minecraft.getInstance().gui.setScreen(new ConflictScreen(this, SocialInterfaceType.CRYSTAL, entityId, contactUuid, isFamily, nombre));
     }
 
     private void openInsightScreen() {
-        Minecraft.getInstance().gui.setScreen(new ContactInsightScreen(this, 2, nombre, personalidad, ageStage));
+        Minecraft.getInstance().gui.setScreen(new ContactInsightScreen(this, SocialInterfaceType.CRYSTAL, nombre, personalidad, ageStage));
     }
 
     private void openGifts() {
@@ -324,8 +325,8 @@ public class CrystalSocialScreen extends SocialInputScreen {
 
         // Row indices 0, 1 and 3 are the interface ids sent in MorphInterfacePacket. Index 2 is
         // this screen, which is why the child screens get 2.
-        drawConversionRow(guiGraphics, mouseX, mouseY, yOffset, subYOffset, startX, startY, 0);
-        drawConversionRow(guiGraphics, mouseX, mouseY, yOffset, subYOffset, startX, startY + 35, 1);
+        drawConversionRow(guiGraphics, mouseX, mouseY, yOffset, subYOffset, startX, startY, SocialInterfaceType.PHONE);
+        drawConversionRow(guiGraphics, mouseX, mouseY, yOffset, subYOffset, startX, startY + 35, SocialInterfaceType.LETTER);
 
         // Botón de la interfaz actual activa de Crystal
         int bY3 = startY + 70;
@@ -334,7 +335,7 @@ public class CrystalSocialScreen extends SocialInputScreen {
         SocialText.centeredText(guiGraphics, font, Component.translatable("gui.mcasocial.menu.crystal"), centerX, bY3 + 10, hb3 ? 0x9EEBFF : 0xFFFFFF);
         // Row 3 comes after the current-interface row, so the menu order on screen is 0, 1,
         // current, 3, then the coming-soon row.
-        drawConversionRow(guiGraphics, mouseX, mouseY, yOffset, subYOffset, startX, startY + 105, 3);
+        drawConversionRow(guiGraphics, mouseX, mouseY, yOffset, subYOffset, startX, startY + 105, SocialInterfaceType.MAGIC_MIRROR);
 
         int bY4 = startY + 140;
         // Botón Próximamente (fila v=64, sin hover)
@@ -355,14 +356,14 @@ public class CrystalSocialScreen extends SocialInputScreen {
         int iconY = y + 12;
         // Only 0 and 3 are checked, so any other index, in practice 1, shows the paper and leather
         // cost.
-        if (targetInterface == 0) {
+        if (targetInterface == SocialInterfaceType.PHONE) {
             guiGraphics.item(new ItemStack(Items.IRON_INGOT), centerX - 47, iconY);
             SocialText.text(guiGraphics, font, "x7", centerX - 31, iconY + 4, 0xCCCCCC, false);
             guiGraphics.item(new ItemStack(Items.REDSTONE), centerX - 13, iconY);
             SocialText.text(guiGraphics, font, "x1", centerX + 3, iconY + 4, 0xCCCCCC, false);
             guiGraphics.item(new ItemStack(Items.GLASS_PANE), centerX + 21, iconY);
             SocialText.text(guiGraphics, font, "x1", centerX + 37, iconY + 4, 0xCCCCCC, false);
-        } else if (targetInterface == 3) {
+        } else if (targetInterface == SocialInterfaceType.MAGIC_MIRROR) {
             drawCompactCost(guiGraphics, Items.GOLD_INGOT, 6, startX + 12, iconY);
             drawCompactCost(guiGraphics, Items.AMETHYST_SHARD, 1, startX + 36, iconY);
             drawCompactCost(guiGraphics, Items.GLASS_PANE, 1, startX + 60, iconY);
@@ -445,12 +446,12 @@ public class CrystalSocialScreen extends SocialInputScreen {
                 
                 if (isRowHovered(mouseX, mouseY, yOffset, sY, startX, startY)) { 
                     playClick(0.8f);
-                    ModMessages.sendToServer(new MorphInterfacePacket(0));
+                    ModMessages.sendToServer(new MorphInterfacePacket(SocialInterfaceType.PHONE));
                     return true; 
                 }
                 if (isRowHovered(mouseX, mouseY, yOffset, sY, startX, startY + 35)) { 
                     playClick(0.8f);
-                    ModMessages.sendToServer(new MorphInterfacePacket(1));
+                    ModMessages.sendToServer(new MorphInterfacePacket(SocialInterfaceType.LETTER));
                     return true; 
                 }
                 // This row stands for the current interface, so it only closes the menu and sends
@@ -461,7 +462,7 @@ public class CrystalSocialScreen extends SocialInputScreen {
                 }
                 if (isRowHovered(mouseX, mouseY, yOffset, sY, startX, startY + 105)) { 
                     playClick(1.15f);
-                    ModMessages.sendToServer(new MorphInterfacePacket(3));
+                    ModMessages.sendToServer(new MorphInterfacePacket(SocialInterfaceType.MAGIC_MIRROR));
                     return true; 
                 }
                 return true;
