@@ -103,7 +103,6 @@ public class CrystalSocialScreen extends SocialInputScreen {
         // Buttons are 65 wide, so columns at +12 and +83 leave a 6 px gap and end at +148, inside
         // the 160 px panel.
         int bX2 = leftPos + 83;
-        int bCenter = leftPos + 80;
 
         int bY1 = topPos + 122;
         // With 22 px tall buttons, a 28 px step leaves 6 px between rows.
@@ -435,32 +434,32 @@ public class CrystalSocialScreen extends SocialInputScreen {
             // With the menu open every left click is consumed, even one outside the rows. The menu
             // buttons never reach super.mouseClicked, and they are not drawn either.
             if (this.gearMenuOpen) {
-                float mProg = Math.min(1.0f, (Util.getMillis() - gearMenuOpenTime) / 200.0f);
-                mProg = 1.0f - (float)Math.pow(1.0f - mProg, 3.0);
+                float menuProgress = Math.min(1.0f, (Util.getMillis() - gearMenuOpenTime) / 200.0f);
+                menuProgress = 1.0f - (float)Math.pow(1.0f - menuProgress, 3.0);
                 // The same drop-in offset as in renderGearMenu(). If the two differ, clicks miss
                 // the rows during the first 200 ms.
-                int sY = (int)(-30.0f * (1.0f - mProg));
+                int subYOffset = (int)(-30.0f * (1.0f - menuProgress));
 
                 int startX = leftPos + 21;
                 int startY = topPos + 51;
                 
-                if (isRowHovered(mouseX, mouseY, yOffset, sY, startX, startY)) { 
+                if (isRowHovered(mouseX, mouseY, yOffset, subYOffset, startX, startY)) { 
                     playClick(0.8f);
                     ModMessages.sendToServer(new MorphInterfacePacket(SocialInterfaceType.PHONE));
                     return true; 
                 }
-                if (isRowHovered(mouseX, mouseY, yOffset, sY, startX, startY + 35)) { 
+                if (isRowHovered(mouseX, mouseY, yOffset, subYOffset, startX, startY + 35)) { 
                     playClick(0.8f);
                     ModMessages.sendToServer(new MorphInterfacePacket(SocialInterfaceType.LETTER));
                     return true; 
                 }
                 // This row stands for the current interface, so it only closes the menu and sends
                 // no packet.
-                if (isRowHovered(mouseX, mouseY, yOffset, sY, startX, startY + 70)) { 
+                if (isRowHovered(mouseX, mouseY, yOffset, subYOffset, startX, startY + 70)) { 
                     this.gearMenuOpen = false; 
                     return true; 
                 }
-                if (isRowHovered(mouseX, mouseY, yOffset, sY, startX, startY + 105)) { 
+                if (isRowHovered(mouseX, mouseY, yOffset, subYOffset, startX, startY + 105)) { 
                     playClick(1.15f);
                     ModMessages.sendToServer(new MorphInterfacePacket(SocialInterfaceType.MAGIC_MIRROR));
                     return true; 
