@@ -500,8 +500,7 @@ public class ContactListScreen extends SocialInputScreen {
         }
 
         private void drawFittedText(GuiGraphicsExtractor guiGraphics, Component text, int centerX, int y, int color) {
-            Minecraft minecraft = Minecraft.getInstance();
-            Font font = minecraft.font;
+            Font font = Minecraft.getInstance().font;
             int textWidth = font.width(text);
             // The text shrinks to fit width minus 6 px but never below 0.72. With width 64, a 100
             // px label scales to 0.72 and draws 72 px, wider than the 58 px available.
@@ -540,8 +539,7 @@ public class ContactListScreen extends SocialInputScreen {
         }
 
         private void drawFittedName(GuiGraphicsExtractor guiGraphics, Component text, int centerX, int y, int color) {
-            Minecraft minecraft = Minecraft.getInstance();
-            Font font = minecraft.font;
+            Font font = Minecraft.getInstance().font;
             int textWidth = font.width(text);
             // Unlike the filter buttons, there is no lower bound here, so long names can shrink
             // without limit.
