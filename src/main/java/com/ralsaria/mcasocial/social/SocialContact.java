@@ -485,7 +485,7 @@ public class SocialContact implements ISocialData {
 
         contact.affinity = tag.getIntOr("Affinity", 0);
         contact.romance = tag.getIntOr("Romance", 0);
-        contact.trust = SocialNbt.contains(tag, "Trust", 99) ? tag.getIntOr("Trust", 0) : 8;
+        contact.trust = SocialNbt.contains(tag, "Trust", SocialNbt.ANY_NUMERIC) ? tag.getIntOr("Trust", 0) : 8;
         contact.reputation = tag.getIntOr("Reputation", 0);
         contact.baby = tag.getBooleanOr("Baby", false);
         contact.minor = tag.getBooleanOr("Minor", false);
@@ -503,7 +503,7 @@ public class SocialContact implements ISocialData {
         // Saves without "RelationshipVersion" count as initialized if they hold Affinity or Trust.
         contact.relationshipInitialized = tag.contains("RelationshipVersion")
                 ? tag.getIntOr("RelationshipVersion", 0) > 0
-                : SocialNbt.contains(tag, "Affinity", 99) || SocialNbt.contains(tag, "Trust", 99);
+                : SocialNbt.contains(tag, "Affinity", SocialNbt.ANY_NUMERIC) || SocialNbt.contains(tag, "Trust", SocialNbt.ANY_NUMERIC);
         contact.nativeRomanceKnown = tag.getBooleanOr("NativeRomanceKnown", false);
         contact.nativeRomanceBaseline = tag.getIntOr("NativeRomanceBaseline", 0);
         // A missing key means no spontaneous chat yet (-1), not day 0.

@@ -12,6 +12,7 @@ import java.util.function.Function;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 
 /**
  * Per-holder social state: live contacts, an archive of deceased contacts, queued actions and
@@ -395,16 +396,16 @@ public class SocialContacts implements ISocialContacts {
         }
         ListTag archive = tag.getListOrEmpty("RelationshipArchive");
         // Only the first 128 list entries are examined, including ones skipped for a missing uuid
-        // or a live contact. 10 is the NBT compound tag id.
+        // or a live contact.
         for (int i = 0; i < archive.size() && i < MAX_CONTACTS; i++) {
             CompoundTag entry = archive.getCompoundOrEmpty(i);
             if (!SocialNbt.hasUuid(entry, "Uuid")
                     || this.contacts.containsKey(SocialNbt.uuid(entry, "Uuid"))) continue;
             // Entries without a stored contact only carry the social memory
-            SocialContact memory = SocialNbt.contains(entry, "Contact", 10)
+            SocialContact memory = SocialNbt.contains(entry, "Contact", Tag.TAG_COMPOUND)
                     ? SocialContact.load(entry.getCompoundOrEmpty("Contact"))
                     : new SocialContact(SocialNbt.uuid(entry, "Uuid"), "", "");
-            if (!SocialNbt.contains(entry, "Contact", 10)) {
+            if (!SocialNbt.contains(entry, "Contact", Tag.TAG_COMPOUND)) {
                 memory.getSocialMemory().load(entry.getCompoundOrEmpty("Memory"));
             }
             this.relationshipArchive.put(SocialNbt.uuid(entry, "Uuid"), memory);

@@ -125,8 +125,8 @@ public class SocialData implements ISocialData {
 
     public void deserializeNBT(HolderLookup.Provider provider, CompoundTag nbt) {
         restoreLegacyOwner(
-                SocialNbt.contains(nbt, "Affinity", 99)
-                        || SocialNbt.contains(nbt, "Trust", 99),
+                SocialNbt.contains(nbt, "Affinity", SocialNbt.ANY_NUMERIC)
+                        || SocialNbt.contains(nbt, "Trust", SocialNbt.ANY_NUMERIC),
                 SocialNbt.hasUuid(nbt, "LegacyRelationshipOwner")
                         ? SocialNbt.uuid(nbt, "LegacyRelationshipOwner")
                         : null);

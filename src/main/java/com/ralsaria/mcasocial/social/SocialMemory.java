@@ -165,7 +165,7 @@ public final class SocialMemory {
         for (int i = 0; i < list.size() && i < RelationshipHistory.Kind.values().length; i++) {
             var entry = list.getCompoundOrEmpty(i);
             // Entries that fail the Time check are dropped rather than loaded with a made-up time.
-            if (!SocialNbt.contains(entry, "Time", 99)) {
+            if (!SocialNbt.contains(entry, "Time", SocialNbt.ANY_NUMERIC)) {
                 continue;
             }
             // An unknown or missing Kind makes valueOf throw. That entry is skipped and the rest

@@ -16,7 +16,7 @@ public final class SocialNbt {
     /**
      * Passed as the type to contains to accept any numeric tag.
      */
-    private static final int ANY_NUMERIC = 99;
+    public static final int ANY_NUMERIC = 99;
 
     private SocialNbt() {}
 

@@ -49,7 +49,7 @@ public record SocialPreferences(boolean memoriesEnabled, boolean giftsEnabled, S
     /**
      * A missing frequency reads as NORMAL.
      */
-    private static SocialFrequency readFrequency(CompoundTag tag, String key) { return SocialNbt.contains(tag, key, 99) ? SocialFrequency.fromOrdinal(tag.getIntOr(key, 0)) : SocialFrequency.NORMAL; }
+    private static SocialFrequency readFrequency(CompoundTag tag, String key) { return SocialNbt.contains(tag, key, SocialNbt.ANY_NUMERIC) ? SocialFrequency.fromOrdinal(tag.getIntOr(key, 0)) : SocialFrequency.NORMAL; }
 
     /**
      * The field order here must match read exactly: two booleans, then three var ints.
