@@ -64,9 +64,9 @@ public class SocialActionService {
          */
         public static InteractionChannel fromInterfaceType(int type) {
             return switch (SocialInterfaceType.normalize(type)) {
-                case 1 -> LETTER;
-                case 2, 3 -> CRYSTAL;
-                case 4 -> GRIMOIRE;
+                case SocialInterfaceType.LETTER -> LETTER;
+                case SocialInterfaceType.CRYSTAL, SocialInterfaceType.MAGIC_MIRROR -> CRYSTAL;
+                case SocialInterfaceType.GRIMOIRE -> GRIMOIRE;
                 default -> PHONE;
             };
         }

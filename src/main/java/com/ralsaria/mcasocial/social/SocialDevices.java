@@ -17,19 +17,19 @@ public final class SocialDevices {
      */
     public static int type(ItemStack stack) {
         if (stack.is(ModItems.SMARTPHONE)) {
-            return 0;
+            return SocialInterfaceType.PHONE;
         }
         if (stack.is(ModItems.CARTA)) {
-            return 1;
+            return SocialInterfaceType.LETTER;
         }
         if (stack.is(ModItems.CRYSTAL)) {
-            return 2;
+            return SocialInterfaceType.CRYSTAL;
         }
         if (stack.is(ModItems.MAGIC_MIRROR)) {
-            return 3;
+            return SocialInterfaceType.MAGIC_MIRROR;
         }
         if (stack.is(ModItems.GRIMOIRE)) {
-            return 4;
+            return SocialInterfaceType.GRIMOIRE;
         }
         return -1;
     }
@@ -44,10 +44,10 @@ public final class SocialDevices {
      */
     public static Item item(int interfaceType) {
         return switch (SocialInterfaceType.normalize(interfaceType)) {
-            case 1 -> ModItems.CARTA;
-            case 2 -> ModItems.CRYSTAL;
-            case 3 -> ModItems.MAGIC_MIRROR;
-            case 4 -> ModItems.GRIMOIRE;
+            case SocialInterfaceType.LETTER -> ModItems.CARTA;
+            case SocialInterfaceType.CRYSTAL -> ModItems.CRYSTAL;
+            case SocialInterfaceType.MAGIC_MIRROR -> ModItems.MAGIC_MIRROR;
+            case SocialInterfaceType.GRIMOIRE -> ModItems.GRIMOIRE;
             default -> ModItems.SMARTPHONE;
         };
     }

@@ -29,9 +29,9 @@ public final class SocialInterfaceSounds {
      */
     public static SoundEvent soundFor(int interfaceType) {
         return switch (SocialInterfaceType.normalize(interfaceType)) {
-            case 1 -> ModSounds.LETTER_RECEIVED;
-            case 2, 3 -> ModSounds.CRYSTAL_RECEIVED;
-            case 4 -> SoundEvents.ENCHANTMENT_TABLE_USE;
+            case SocialInterfaceType.LETTER -> ModSounds.LETTER_RECEIVED;
+            case SocialInterfaceType.CRYSTAL, SocialInterfaceType.MAGIC_MIRROR -> ModSounds.CRYSTAL_RECEIVED;
+            case SocialInterfaceType.GRIMOIRE -> SoundEvents.ENCHANTMENT_TABLE_USE;
             default -> ModSounds.PHONE_RECEIVED;
         };
     }
@@ -50,12 +50,13 @@ public final class SocialInterfaceSounds {
             );
             return;
         }
-        // PHONE falls through to 0. No channel maps to 3, whose sound matches crystal anyway.
+        // PHONE falls through to the default. No channel maps to MAGIC_MIRROR, whose sound matches
+        // crystal anyway.
         playDelivered(player, switch (channel) {
-            case LETTER -> 1;
-            case CRYSTAL -> 2;
-            case GRIMOIRE -> 4;
-            default -> 0;
+            case LETTER -> SocialInterfaceType.LETTER;
+            case CRYSTAL -> SocialInterfaceType.CRYSTAL;
+            case GRIMOIRE -> SocialInterfaceType.GRIMOIRE;
+            default -> SocialInterfaceType.PHONE;
         });
     }
 

@@ -298,7 +298,7 @@ public final class SpontaneousMessageService {
 
     /**
      * Priority: main hand, off hand, the preferred interface if carried, then the fixed item
-     * order; 4 when none match.
+     * order; GRIMOIRE when none match.
      */
     private static int availableInterface(ServerPlayer player, int preferredInterfaceId) {
         int mainHand = interfaceFor(player.getMainHandItem());
@@ -315,18 +315,18 @@ public final class SpontaneousMessageService {
             return preferred;
         }
         if (hasItem(player, ModItems.SMARTPHONE)) {
-            return 0;
+            return SocialInterfaceType.PHONE;
         }
         if (hasItem(player, ModItems.CARTA)) {
-            return 1;
+            return SocialInterfaceType.LETTER;
         }
         if (hasItem(player, ModItems.CRYSTAL)) {
-            return 2;
+            return SocialInterfaceType.CRYSTAL;
         }
         if (hasItem(player, ModItems.MAGIC_MIRROR)) {
-            return 3;
+            return SocialInterfaceType.MAGIC_MIRROR;
         }
-        return 4;
+        return SocialInterfaceType.GRIMOIRE;
     }
 
     private static int interfaceFor(ItemStack stack) {
