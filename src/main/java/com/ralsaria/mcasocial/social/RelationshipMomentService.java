@@ -111,7 +111,7 @@ public final class RelationshipMomentService {
         if (!SocialPreferencePolicy.memories(player) || !SocialDialogue.comfortable(contact)) return "";
         var history = contact.getSocialMemory().history();
         var moment = history.choose(now, true, SocialPreferencePolicy.preferences(player)
-                .memoryFrequency().cooldown(24000L));
+                .memoryFrequency().cooldown(RelationshipHistory.DAY));
         if (moment == null) return "";
         String memoryId = SocialDialogue.memoryId(moment);
         int variant = SocialDialogue.peek(contact, "memory." + memoryId, 3);

@@ -56,7 +56,7 @@ public final class SocialMemory {
 
     public void recordConflict(String action, int severity, long gameTime) {
         boolean repeated = action.equals(lastConflict)
-                && recent(lastConflictTime, gameTime, 24000L);
+                && recent(lastConflictTime, gameTime, RelationshipHistory.DAY);
         // Tension stays within 0..10, and repeating the same action within 24000 ticks adds 1
         // more. For example, tension 6 with severity 2, repeated, gives min(10, 9) = 9.
         tension = Math.min(10, tension + severity + (repeated ? 1 : 0));

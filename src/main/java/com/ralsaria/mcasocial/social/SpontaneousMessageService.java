@@ -105,7 +105,7 @@ public final class SpontaneousMessageService {
         }
         // 24000 clock ticks per day; for example 50000 gives day 2. Uses clock time, unlike
         // gameTime used for scheduling.
-        long day = Math.floorDiv(player.level().getServer().overworld().getOverworldClockTime(), 24_000L);
+        long day = Math.floorDiv(player.level().getServer().overworld().getOverworldClockTime(), RelationshipHistory.DAY);
         if (contacts.getSpontaneousCount(day) >= DAILY_LIMIT) {
             return;
         }
@@ -266,7 +266,7 @@ public final class SpontaneousMessageService {
         // Outside the normal dimension, journey lines replace the queued key.
         if (!dimension.equals("normal")) {
             return SocialDialogue.journey(sender, dimension,
-                    SocialDialogue.next(sender, "journey." + dimension, 4));
+                    SocialDialogue.next(sender, "journey." + dimension, SocialDialogue.JOURNEY_VARIANTS));
         }
         if (dialogueKey.startsWith("chat.mcasocial.spontaneous.memory.")) {
             String moment = RelationshipMomentService.spontaneous(player, sender, gameTime(player));
@@ -275,12 +275,12 @@ public final class SpontaneousMessageService {
             }
         }
         // Keeps the variant number from the queued key, out of 6.
-        int current = SocialDialogue.trailingVariant(dialogueKey, 6);
+        int current = SocialDialogue.trailingVariant(dialogueKey, SocialDialogue.DAILY_VARIANTS);
         return SocialDialogue.daily(player, sender, current);
     }
 
     private static int variant(SocialContact contact) {
-        return SocialDialogue.choose(6, contact.getLastSpontaneousVariant(), ThreadLocalRandom.current().nextInt());
+        return SocialDialogue.choose(SocialDialogue.DAILY_VARIANTS, contact.getLastSpontaneousVariant(), ThreadLocalRandom.current().nextInt());
     }
 
     private static boolean hasAnyDevice(ServerPlayer player) {
