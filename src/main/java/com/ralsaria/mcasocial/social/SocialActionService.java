@@ -27,7 +27,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.storage.TagValueOutput;
 
 public class SocialActionService {
-    public record RoleInfo(String name, boolean isBaby, boolean isMinor, boolean isFamily, boolean isSpouse, SocialAgeStage ageStage, @javax.annotation.Nullable UUID uuid) {
+    public record RoleInfo(String name, boolean isBaby, boolean isMinor, boolean isFamily, boolean isSpouse, SocialAgeStage ageStage, @Nullable UUID uuid) {
         public RoleInfo(String name, boolean isBaby, boolean isMinor, boolean isFamily, boolean isSpouse) {
             this(name, isBaby, isMinor, isFamily, isSpouse, SocialAgeStage.fromFlags(isBaby, isMinor), null);
         }
@@ -92,7 +92,7 @@ public class SocialActionService {
         return inspectRole(target, null, family);
     }
 
-    public static RoleInfo inspectRole(Entity target, @javax.annotation.Nullable Player player, boolean family) {
+    public static RoleInfo inspectRole(Entity target, @Nullable Player player, boolean family) {
         boolean baby = false;
         boolean minor = false;
         boolean parent = family;
@@ -183,12 +183,12 @@ public class SocialActionService {
         return dialogue != null && (dialogue.endsWith("P") || dialogue.contains("PARENT"));
     }
 
-    public static void perform(ServerPlayer player, @javax.annotation.Nullable Entity target, ISocialData data, String action, RoleInfo role, boolean remote) {
+    public static void perform(ServerPlayer player, @Nullable Entity target, ISocialData data, String action, RoleInfo role, boolean remote) {
         // The boolean form maps remote to PHONE, never to LETTER, CRYSTAL or GRIMOIRE.
         perform(player, target, data, action, role, remote ? InteractionChannel.PHONE : InteractionChannel.FACE_TO_FACE);
     }
 
-    public static void perform(ServerPlayer player, @javax.annotation.Nullable Entity target, ISocialData data, String action, RoleInfo role, InteractionChannel channel) {
+    public static void perform(ServerPlayer player, @Nullable Entity target, ISocialData data, String action, RoleInfo role, InteractionChannel channel) {
         // Unknown actions are dropped without any message to the player.
         if (!isValidAction(action)) return;
 
@@ -212,15 +212,14 @@ public class SocialActionService {
         String key = "";
         ThreadLocalRandom rand = ThreadLocalRandom.current();
         double chance = rand.nextDouble();
-        String p = normalizePersonality(data.getPersonality());
+        String personality = normalizePersonality(data.getPersonality());
 
         long now = System.currentTimeMillis();
-        long last = now - data.getLastActionTime(action);
+        long sinceLast = now - data.getLastActionTime(action);
 
         // While locked out nothing changes: no points, no spam count update, no recorded
         // interaction. The reply only shows +0.
-        long masterUnlock = data.getLockoutTime();
-        if (now < masterUnlock) {
+        if (now < data.getLockoutTime()) {
             String stickyKey = role.isBaby() ? "chat.mcasocial.bebe.insulto" : "chat.mcasocial.global.bloqueado";
             MutableComponent msg = Component.literal(prefix(name, channel)).append(Component.translatable(stickyKey)).append(Component.literal(" §e(+0)"));
             player.sendSystemMessage(msg);
@@ -239,7 +238,6 @@ public class SocialActionService {
         // Flirting is graded by romance; every other action is graded by affinity.
         int relationValue = isRomance ? data.getRomance() : data.getAffinity();
         int relationLevel = getRelationLevel(relationValue);
-        String personality = p;
 
         long requiredWait = cooldownFor(action, personality, relationLevel, role.isSpouse());
 
@@ -259,7 +257,7 @@ public class SocialActionService {
         int neutralLimit = adjustNeutralLimit(baseNeutralLimit, personality, relationLevel, action, role.isSpouse());
         int hartoLimit = adjustHartoLimit(baseHartoLimit, personality, relationLevel, action, neutralLimit, role.isSpouse());
 
-        boolean isSpam = last < requiredWait;
+        boolean isSpam = sinceLast < requiredWait;
         boolean escaped = false;
 
         // The use count resets only once the cooldown has passed. So the narrative limit counts
@@ -281,8 +279,7 @@ public class SocialActionService {
         // Escaped repeats still raise the spam count, so tolerated repeats still move toward the
         // neutral and harto limits.
         if (isSpam) {
-            int currentCount = data.getSpamCount();
-            data.setSpamCount(currentCount + 1);
+            data.setSpamCount(data.getSpamCount() + 1);
             data.setLastActionTime("GLOBAL_SPAM_TIMER", now);
         } else {
             data.setSpamCount(0);
@@ -301,7 +298,7 @@ public class SocialActionService {
             key = "chat.mcasocial.global.harto";
         } else if (isSpam && spamCount >= neutralLimit) {
             points = 0;
-            int r = rand.nextInt(1, 3); key = "chat.mcasocial.global.neutral." + r;
+            int variant = rand.nextInt(1, 3); key = "chat.mcasocial.global.neutral." + variant;
         } else if (isSpam && !escaped) {
             // At relation level 3 or above, an unescaped repeat costs a point only 5% of the time.
             if (relationLevel >= 3 && !action.equals("insultar")) {
@@ -311,7 +308,7 @@ public class SocialActionService {
                     points = 0; key = "chat.mcasocial." + keyWord + ".spam.amable";
                 }
             } else {
-                points = -1; int r = rand.nextInt(1, 4); key = "chat.mcasocial." + keyWord + ".spam." + r;
+                points = -1; int variant = rand.nextInt(1, 4); key = "chat.mcasocial." + keyWord + ".spam." + variant;
             }
         } else {
             processNormal = true;
@@ -330,7 +327,7 @@ public class SocialActionService {
                 // extend the cooldown.
                 data.setLastActionTime(action, now);
 
-                ActionOutcome outcome = calculateOutcome(action, p, chance, rand, data, role, channel, player);
+                ActionOutcome outcome = calculateOutcome(action, personality, chance, rand, data, role, channel, player);
                 points = outcome.points();
                 key = outcome.dialogueKey();
 
@@ -365,8 +362,8 @@ public class SocialActionService {
         ActionOutcome outcome;
         switch (action) {
             case "saludar" -> {
-                int r = rand.nextInt(1, 6);
-                outcome = new ActionOutcome(3, "chat.mcasocial.saludo." + personality + "." + r);
+                int variant = rand.nextInt(1, 6);
+                outcome = new ActionOutcome(3, "chat.mcasocial.saludo." + personality + "." + variant);
             }
             case "bromear" -> outcome = jokeOutcome(personality, chance, rand);
             case "elogiar" -> outcome = praiseOutcome(personality, chance, rand);
@@ -520,7 +517,7 @@ public class SocialActionService {
      * Precedence is spouse, minor family, minor, adult family, then romance bands. Returns null
      * for an adult non-family target whose romance is below 10.
      */
-    @javax.annotation.Nullable
+    @Nullable
     private static String friendshipRoleKey(String action, ISocialData data, RoleInfo role, InteractionChannel channel, ServerPlayer player) {
         if (role.isSpouse()) return "chat.mcasocial.amistad." + action + "." + channel.keySegment() + ".conyuge";
         if (role.isMinor() && role.isFamily()) return "chat.mcasocial.amistad." + action + "." + channel.keySegment() + ".hijo" + detectPlayerParentSuffix(player);
@@ -560,7 +557,7 @@ public class SocialActionService {
         return key;
     }
 
-    private static void applyPoints(ServerPlayer player, @javax.annotation.Nullable Entity target, ISocialData data, int points, boolean isRomance) {
+    private static void applyPoints(ServerPlayer player, @Nullable Entity target, ISocialData data, int points, boolean isRomance) {
         if (isRomance) {
             updateMcaHearts(player, target, data, points);
         } else {
@@ -572,7 +569,7 @@ public class SocialActionService {
      * Romance is stored before the MCA memory. The contact is told of the native write only if
      * setHearts did not throw. No range limit is applied.
      */
-    static void updateMcaHearts(ServerPlayer player, @javax.annotation.Nullable Entity target, ISocialData data, int points) {
+    static void updateMcaHearts(ServerPlayer player, @Nullable Entity target, ISocialData data, int points) {
         int currentHearts = data.getRomance();
         int newHearts = currentHearts + points;
         data.setRomance(newHearts);
