@@ -45,23 +45,23 @@ public final class SpontaneousMessageService {
         if (hasAnyDevice(player)) {
             int deliveredVia = availableInterface(player, contacts.getPreferredInterfaceId());
             for (SpontaneousSocialMessage delivered : contacts.deliverSpontaneousReplies(gameTime(player))) {
-                SocialContact reply = contacts.getContact(delivered.contactUuid());
-                if (reply != null && !ContactRosterService.isDeceased(player.level().getServer(), delivered.contactUuid())) {
-                    Entity live = ContactRosterService.findLoaded(player.level().getServer(), reply.getUuid());
+                SocialContact sender = contacts.getContact(delivered.contactUuid());
+                if (sender != null && !ContactRosterService.isDeceased(player.level().getServer(), delivered.contactUuid())) {
+                    Entity live = ContactRosterService.findLoaded(player.level().getServer(), sender.getUuid());
                     if (live != null) {
                         SocialRelationshipService.resolve(player, live, false);
                     }
                     // Replies from contacts that fail the comfort check get no chat line, sound or
                     // milestone.
-                    if (!SocialDialogue.comfortable(reply)) {
+                    if (!SocialDialogue.comfortable(sender)) {
                         continue;
                     }
-                    player.sendSystemMessage(Component.translatable("chat.mcasocial.spontaneous.notification", reply.getName())
+                    player.sendSystemMessage(Component.translatable("chat.mcasocial.spontaneous.notification", sender.getName())
                             .append(Component.literal(" "))
-                            .append(SocialDialogue.response(player, reply, delivered.responseKey())));
+                            .append(SocialDialogue.response(player, sender, delivered.responseKey())));
                     SocialInterfaceSounds.playDelivered(player, deliveredVia);
                     RelationshipMilestoneService.observe(player,
-                            null, reply, SocialActionService.InteractionChannel.fromInterfaceType(deliveredVia));
+                            null, sender, SocialActionService.InteractionChannel.fromInterfaceType(deliveredVia));
                 }
             }
             if (contacts.isSpontaneousEnabled()) {
@@ -70,14 +70,14 @@ public final class SpontaneousMessageService {
                 for (SpontaneousSocialMessage delivered : contacts.deliverSpontaneousMessages(gameTime(player),
                         message -> deliveryDialogueKey(player, contacts.getContact(message.contactUuid()),
                                 message.dialogueKey()))) {
-                    SocialContact delivery = contacts.getContact(delivered.contactUuid());
-                    if (delivery == null || ContactRosterService.isDeceased(player.level().getServer(), delivered.contactUuid())) {
+                    SocialContact sender = contacts.getContact(delivered.contactUuid());
+                    if (sender == null || ContactRosterService.isDeceased(player.level().getServer(), delivered.contactUuid())) {
                         continue;
                     }
-                    RelationshipMomentService.deliveredMemory(delivery, delivered.dialogueKey(), gameTime(player));
+                    RelationshipMomentService.deliveredMemory(sender, delivered.dialogueKey(), gameTime(player));
                     Component greeting = SocialDialogue.incoming(
-                            greetingKey(player, delivery, delivered.id()), delivered.dialogueKey(), player.getDisplayName());
-                    player.sendSystemMessage(Component.translatable("chat.mcasocial.spontaneous.notification", delivery.getName())
+                            greetingKey(player, sender, delivered.id()), delivered.dialogueKey(), player.getDisplayName());
+                    player.sendSystemMessage(Component.translatable("chat.mcasocial.spontaneous.notification", sender.getName())
                             .append(Component.literal(" "))
                             .append(greeting));
                     SocialInterfaceSounds.playDelivered(player, deliveredVia);
