@@ -51,13 +51,13 @@ public class SocialCapability {
         }
 
         public ISocialData orElse(ISocialData fallback) {
-            ISocialData d = SocialCapability.get(entity);
-            return d != null ? d : fallback;
+            ISocialData data = SocialCapability.get(entity);
+            return data != null ? data : fallback;
         }
 
         public void ifPresent(Consumer<ISocialData> consumer) {
-            ISocialData d = SocialCapability.get(entity);
-            if (d != null) consumer.accept(d);
+            ISocialData data = SocialCapability.get(entity);
+            if (data != null) consumer.accept(data);
         }
     }
 

@@ -42,9 +42,9 @@ public class SocialContactsCapability {
         }
 
         public void ifPresent(Consumer<ISocialContacts> handler) {
-            ISocialContacts c = get(player);
-            if (c != null) {
-                handler.accept(c);
+            ISocialContacts contacts = get(player);
+            if (contacts != null) {
+                handler.accept(contacts);
             }
         }
     }
