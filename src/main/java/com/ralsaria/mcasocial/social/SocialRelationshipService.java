@@ -31,8 +31,7 @@ public final class SocialRelationshipService {
         // The order matters. Stored memory is restored first. Legacy values are copied only when
         // the contact has none and this player wins the claim. Initialization runs last.
         if (contact == null) {
-            contact = new SocialContact(npc.getUUID(), npc.getName().getString(), legacy == null
-                ? "Leal" : legacy.getPersonality());
+            contact = new SocialContact(npc.getUUID(), npc.getName().getString(), legacy.getPersonality());
             contacts.restoreRelationshipMemory(contact);
             if (!contact.hasRelationshipValues() && legacy instanceof SocialData old
                 && old.claimLegacyRelationship(player.getUUID())) {

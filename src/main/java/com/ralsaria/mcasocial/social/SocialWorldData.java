@@ -68,10 +68,7 @@ public final class SocialWorldData extends SavedData {
         tag.putInt("DataVersion", 3);
 
         CompoundTag entities = new CompoundTag();
-        entityData.forEach((uuid, data) -> {
-            CompoundTag dataTag = data.serializeNBT(null);
-            entities.put(uuid.toString(), dataTag);
-        });
+        entityData.forEach((uuid, data) -> entities.put(uuid.toString(), data.serializeNBT(null)));
         tag.put("Entities", entities);
 
         CompoundTag players = new CompoundTag();
