@@ -220,8 +220,8 @@ public class SocialActionService {
         // While locked out nothing changes: no points, no spam count update, no recorded
         // interaction. The reply only shows +0.
         if (now < data.getLockoutTime()) {
-            String stickyKey = role.isBaby() ? "chat.mcasocial.bebe.insulto" : "chat.mcasocial.global.bloqueado";
-            MutableComponent msg = Component.literal(prefix(name, channel)).append(Component.translatable(stickyKey)).append(Component.literal(" §e(+0)"));
+            String lockoutKey = role.isBaby() ? "chat.mcasocial.bebe.insulto" : "chat.mcasocial.global.bloqueado";
+            MutableComponent msg = Component.literal(prefix(name, channel)).append(Component.translatable(lockoutKey)).append(Component.literal(" §e(+0)"));
             player.sendSystemMessage(msg);
             player.level().playSound(null, player.blockPosition(), SoundEvents.VILLAGER_NO, SoundSource.PLAYERS, 0.5f, 1.0f);
             return;
