@@ -47,7 +47,7 @@ public class MCASocial implements ModInitializer {
         // ModItems fields.
         ModItems.register();
         ModSounds.register();
-        ModMessages.registerC2SPackets();
+        ModMessages.registerPackets();
         SocialEvents.register();
         ReciprocalGiftEvents.register();
         SocialFeaturesConfig.register();

@@ -36,10 +36,10 @@ public final class ModMessages {
     }
 
     /**
-     * Despite the name, also registers the clientbound codecs. Run once at startup; Fabric rejects
-     * registering the same payload id twice.
+     * Registers the serverbound payloads with their receivers and the clientbound codecs. Run once
+     * at startup; Fabric rejects registering the same payload id twice.
      */
-    public static void registerC2SPackets() {
+    public static void registerPackets() {
         // Each serverbound type gets its codec before its receiver, since Fabric refuses a
         // receiver for an unregistered type. Receivers run on the server thread and take the
         // sender from the context.
