@@ -23,7 +23,8 @@ final class GrimoireArt {
 
     static void background(GuiGraphicsExtractor graphics, long now, boolean hasUnread) {
         // The drawn size equals the texture size, so the book is blitted 1:1 at the book origin.
-        graphics.blit(RenderPipelines.GUI_TEXTURED, BOOK, 0, 0, 0.0F, 0.0F, 384, 304, 384, 304);
+        graphics.blit(RenderPipelines.GUI_TEXTURED, BOOK, 0, 0, 0.0F, 0.0F, GrimoireLayout.WIDTH, GrimoireLayout.HEIGHT,
+                GrimoireLayout.WIDTH, GrimoireLayout.HEIGHT);
         // The pulse runs 0..1 with a period of about 5 s (2π·800 ms), so alpha swings between 30
         // and 95.
         double pulse = (Math.sin(now / 800.0) + 1.0) / 2.0;

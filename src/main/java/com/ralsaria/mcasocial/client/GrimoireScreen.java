@@ -63,12 +63,12 @@ public final class GrimoireScreen extends SocialInputScreen {
     /**
      * Left and right page columns in book-local coordinates.
      */
-    private static final int LEFT = 36;
-    private static final int RIGHT = 210;
+    private static final int LEFT = GrimoireLayout.LEFT;
+    private static final int RIGHT = GrimoireLayout.RIGHT;
     /**
      * Width of each page column.
      */
-    private static final int PW = 140;
+    private static final int PW = GrimoireLayout.PAGE_WIDTH;
     enum Page { HOME, CONTACTS, PROFILE, TALK, RELATIONSHIP, HUMOR, CONFLICT, INSULTS, TOPICS, KNOW, GIFTS, INBOX, MESSAGE, SETTINGS, INTERFACES }
     private Page page = Page.HOME;
     /**
@@ -219,7 +219,7 @@ public final class GrimoireScreen extends SocialInputScreen {
         }
         // The turn animation runs for 160 ms, the same span render passes to
         // GrimoireLayout.progress.
-        if (turnStarted >= 0 && Util.getMillis() - turnStarted >= 160) {
+        if (turnStarted >= 0 && Util.getMillis() - turnStarted >= GrimoireLayout.TURN_MILLIS) {
             turnStarted = -1L;
         }
     }
@@ -318,7 +318,7 @@ public final class GrimoireScreen extends SocialInputScreen {
      * cursor is capped at the text length.
      */
     private void buildContacts() {
-        searchBox = new EditBox(font, 36 + 4, 59, 132, 12, tr("gui.mcasocial.contacts.search"));
+        searchBox = new EditBox(font, LEFT + 4, 59, 132, 12, tr("gui.mcasocial.contacts.search"));
         searchBox.setBordered(false); searchBox.setTextColor(0xFFF8EBD3); searchBox.setTextColorUneditable(0xFFDDC69F); searchBox.setMaxLength(32); searchBox.setValue(search);
         searchBox.setSuggestion(search.isBlank() ? tr("gui.mcasocial.contacts.search").getString() : null);
         searchBox.setResponder(text -> {
@@ -605,11 +605,11 @@ public final class GrimoireScreen extends SocialInputScreen {
         super.render(guiGraphics, busy() ? -1000 : mouseX, busy() ? -1000 : mouseY, partialTick); drawScrollTrack(guiGraphics);
         // Shows a 1-based range. Offset 4, 4 visible and 10 items reads 5 to 8 of 10. A status
         // message takes this spot instead.
-        if (status == null && scrollCount() > visibleRows()) fitted(guiGraphics, tr("gui.mcasocial.grimoire.range", scrollOffset + 1, Math.min(scrollCount(), scrollOffset + visibleRows()), scrollCount()), 280, 50, 140, GrimoireArt.MUTED);
+        if (status == null && scrollCount() > visibleRows()) fitted(guiGraphics, tr("gui.mcasocial.grimoire.range", scrollOffset + 1, Math.min(scrollCount(), scrollOffset + visibleRows()), scrollCount()), 280, 50, PW, GrimoireArt.MUTED);
         // The portrait is drawn after the pose is popped, in screen coordinates. drawPortrait
         // therefore maps the layout rect through the viewport itself.
-        if (status != null) fitted(guiGraphics, status, 280, 50, 140, GrimoireArt.MUTED); guiGraphics.pose().popMatrix(); drawPortrait(guiGraphics);
-        if (turnStarted >= 0) { guiGraphics.pose().pushMatrix(); transform(guiGraphics); GrimoireArt.turn(guiGraphics, GrimoireLayout.progress(now - turnStarted, 160), turnDirection); guiGraphics.pose().popMatrix(); }
+        if (status != null) fitted(guiGraphics, status, 280, 50, PW, GrimoireArt.MUTED); guiGraphics.pose().popMatrix(); drawPortrait(guiGraphics);
+        if (turnStarted >= 0) { guiGraphics.pose().pushMatrix(); transform(guiGraphics); GrimoireArt.turn(guiGraphics, GrimoireLayout.progress(now - turnStarted, GrimoireLayout.TURN_MILLIS), turnDirection); guiGraphics.pose().popMatrix(); }
         if (!busy()) for (GrimoireButton button : bookButtons) {
             // Only the first button under the mouse gets a tooltip. Item details take priority
             // over the single-line hint.
