@@ -234,7 +234,7 @@ public final class GrimoireScreen extends SocialInputScreen {
         if (page == Page.CONTACTS) filteredContacts = visibleContacts();
         cachedActions = actions();
         class GearButton extends GrimoireButton {
-            GearButton(int x, int y, int w, int h, Component message, String icon, Component hint, Button.OnPress action) { super(x, y, w, h, message, icon, hint, action); }
+            GearButton(int x, int y, int w, int h, Component message, String icon, Component subtitle, Button.OnPress action) { super(x, y, w, h, message, icon, subtitle, action); }
             @Override public void extractContents(GuiGraphicsExtractor guiGraphics, int mouseX, int mouseY, float partialTick) {
                 GrimoireArt.gear(guiGraphics, getX() + 1, getY() + 1, isHoveredOrFocused());
             }
@@ -266,8 +266,8 @@ public final class GrimoireScreen extends SocialInputScreen {
     /**
      * Every book button ignores presses while a request is pending.
      */
-    private GrimoireButton add(int x, int y, int w, int h, Component label, String icon, Component hint, Runnable action) {
-        GrimoireButton button = new GrimoireButton(x, y, w, h, label, icon, hint, ignored -> { if (!busy()) action.run(); });
+    private GrimoireButton add(int x, int y, int w, int h, Component label, String icon, Component subtitle, Runnable action) {
+        GrimoireButton button = new GrimoireButton(x, y, w, h, label, icon, subtitle, ignored -> { if (!busy()) action.run(); });
         bookButtons.add(button); addRenderableWidget(button); return button;
     }
 
