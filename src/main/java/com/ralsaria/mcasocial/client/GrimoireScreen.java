@@ -335,9 +335,9 @@ public final class GrimoireScreen extends SocialInputScreen {
         add(LEFT, 77, 68, 21, tr(filters[filter]), "", null, () -> { filter = (filter + 1) % 6; scrollOffset = 0; rebuild(); });
         add(LEFT + 72, 77, 68, 21, tr(sorts[sort]), "", null, () -> { sort = (sort + 1) % 4; scrollOffset = 0; rebuild(); });
         // Keeps the stored offset in range after the list shrinks from filtering.
-        List<SocialContact> page = filteredContacts; scrollOffset = GrimoireLayout.scrollOffset(scrollOffset, 0, page.size(), 4);
-        for (int i = 0; i < 4 && scrollOffset + i < page.size(); i++) {
-            SocialContact contact = page.get(scrollOffset + i); int y = 99 + i * 32;
+        scrollOffset = GrimoireLayout.scrollOffset(scrollOffset, 0, filteredContacts.size(), 4);
+        for (int i = 0; i < 4 && scrollOffset + i < filteredContacts.size(); i++) {
+            SocialContact contact = filteredContacts.get(scrollOffset + i); int y = 99 + i * 32;
             var row = new ContactEntry(LEFT, y, 117, contact, () -> request(new RequestOpenContactPacket(contact.getUuid(), TYPE)));
             bookButtons.add(row); addRenderableWidget(row);
             // The star is flipped locally before the server is told, so the row updates without
@@ -460,37 +460,36 @@ public final class GrimoireScreen extends SocialInputScreen {
                 // stable, so catalog order is kept within each group.
                 definitions.sort(Comparator.comparing(RelationshipActionCatalog.Definition::spouseOnly).reversed());
             }
-            for (var data : definitions) {
+            for (var definition : definitions) {
                 // In affection mode only "affection" actions matching the profile's age role are
                 // listed; otherwise only romance actions. Spouse-only actions are hidden unless
                 // the profile is a spouse.
-                if (affection() ? !data.category().equals("affection") || !data.role().equals(role) : !data.romanceAction()) continue;
-                if (data.spouseOnly() && !profile.isSpouse) continue;
+                if (affection() ? !definition.category().equals("affection") || !definition.role().equals(role) : !definition.romanceAction()) continue;
+                if (definition.spouseOnly() && !profile.isSpouse) continue;
                 // A spouse unlocks every romance action whatever the thresholds. For everyone else
                 // affinity, romance and trust must all meet the minimums.
-                boolean unlocked = profile.isSpouse && data.romanceAction() || profile.afinidad >= data.minAffinity() && profile.romance >= data.minRomance() && profile.trust >= data.minTrust();
-                String labelKey = data.labelKey();
+                boolean unlocked = profile.isSpouse && definition.romanceAction() || profile.afinidad >= definition.minAffinity() && profile.romance >= definition.minRomance() && profile.trust >= definition.minTrust();
+                String labelKey = definition.labelKey();
                 // These interactions get a ".crystal" label key suffix for remote contacts and
                 // ".face" for nearby ones.
-                if (Set.of("romance_mano", "romance_abrazar", "romance_besar", "romance_beso_conyuge", "carino_bebe_arrullar", "carino_bebe_mimar").contains(data.id())) labelKey += profile.remoteContact ? ".crystal" : ".face";
+                if (Set.of("romance_mano", "romance_abrazar", "romance_besar", "romance_beso_conyuge", "carino_bebe_arrullar", "carino_bebe_mimar").contains(definition.id())) labelKey += profile.remoteContact ? ".crystal" : ".face";
                 Component label = tr(labelKey);
                 // Names the first unmet threshold in affinity, romance, trust order. It falls
                 // through to trust even when all are met, but the hint is only shown on disabled
                 // buttons.
-                Component requirement = profile.afinidad < data.minAffinity() ? tr("gui.mcasocial.relationship.requires.affinity", data.minAffinity())
-                        : profile.romance < data.minRomance() ? tr("gui.mcasocial.relationship.requires.romance", data.minRomance())
-                        : tr("gui.mcasocial.relationship.requires.trust", data.minTrust());
-                actions.add(new Action(label, data.id(), unlocked, requirement));
+                Component requirement = profile.afinidad < definition.minAffinity() ? tr("gui.mcasocial.relationship.requires.affinity", definition.minAffinity())
+                        : profile.romance < definition.minRomance() ? tr("gui.mcasocial.relationship.requires.romance", definition.minRomance())
+                        : tr("gui.mcasocial.relationship.requires.trust", definition.minTrust());
+                actions.add(new Action(label, definition.id(), unlocked, requirement));
             }
         }
         return actions;
     }
     private static Action action(String key, String id) { return new Action(tr(key), id, true, null); }
     private void buildActions() {
-        List<Action> allActions = cachedActions;
-        scrollOffset = GrimoireLayout.scrollOffset(scrollOffset, 0, allActions.size(), 5);
-        for (int i = 0; i < 5 && scrollOffset + i < allActions.size(); i++) {
-            Action action = allActions.get(scrollOffset + i);
+        scrollOffset = GrimoireLayout.scrollOffset(scrollOffset, 0, cachedActions.size(), 5);
+        for (int i = 0; i < 5 && scrollOffset + i < cachedActions.size(); i++) {
+            Action action = cachedActions.get(scrollOffset + i);
             var button = add(RIGHT, 62 + i * 31, PW, 28, action.label(), "", null, () -> {
                 if (action.id().equals("@topics")) navigate(Page.TOPICS);
                 else if (action.id().equals("@insults")) navigate(Page.INSULTS);
