@@ -26,6 +26,7 @@ import com.ralsaria.mcasocial.social.RelationshipActionCatalog;
 import com.ralsaria.mcasocial.social.SocialContact;
 import com.ralsaria.mcasocial.social.SocialDevices;
 import com.ralsaria.mcasocial.social.SocialDialogue;
+import com.ralsaria.mcasocial.social.SocialInterfaceType;
 import com.ralsaria.mcasocial.social.SocialSettingsState;
 
 import java.util.ArrayList;
@@ -59,7 +60,7 @@ import net.minecraft.world.item.Items;
  */
 public final class GrimoireScreen extends SocialInputScreen {
     // Device type of the grimoire, sent along with server requests.
-    private static final int TYPE = 4;
+    private static final int TYPE = SocialInterfaceType.GRIMOIRE;
     /**
      * Left and right page columns in book-local coordinates.
      */
