@@ -230,9 +230,9 @@ public class SocialScreen extends SocialInputScreen {
 
             // Ease-out cubic over 200 ms. The panel starts 30 px up and settles at 0. The value is
             // applied on the vertical axis, and hit tests in mouseClicked rebuild it the same way.
-            int menuOffsetX = (int) (-30f * (1.0f - menuProgress));
+            int menuOffsetY = (int) (-30f * (1.0f - menuProgress));
             guiGraphics.pose().pushMatrix();
-            guiGraphics.pose().translate(0, menuOffsetX);
+            guiGraphics.pose().translate(0, menuOffsetY);
             SocialText.centeredText(guiGraphics, this.font, Component.translatable("gui.mcasocial.menu.title"),
                     centerX, this.topPos + 35, 0xAAAAAA);
 
@@ -247,7 +247,7 @@ public class SocialScreen extends SocialInputScreen {
 
             // BOTÓN 1: TOGGLE TUERCA
             int y1 = btnY;
-            boolean hover1 = mouseX >= btnX && mouseX <= btnX + btnW && mouseY >= (y1 + yOffset + menuOffsetX) && mouseY <= (y1 + btnH + yOffset + menuOffsetX);
+            boolean hover1 = mouseX >= btnX && mouseX <= btnX + btnW && mouseY >= (y1 + yOffset + menuOffsetY) && mouseY <= (y1 + btnH + yOffset + menuOffsetY);
             // Rows of the button strip texture: v=0 is normal, v=32 is hovered and v=64 is the
             // inactive look used by the placeholders.
             guiGraphics.blit(RenderPipelines.GUI_TEXTURED, TEX_BOTONES_MENU, btnX, y1, 0, hover1 ? 32 : 0, btnW, btnH, 256, 256);
@@ -255,7 +255,7 @@ public class SocialScreen extends SocialInputScreen {
 
             // BOTÓN 2: CARTA
             int y2 = y1 + btnH + space;
-            boolean hover2 = mouseX >= btnX && mouseX <= btnX + btnW && mouseY >= (y2 + yOffset + menuOffsetX) && mouseY <= (y2 + btnH + yOffset + menuOffsetX);
+            boolean hover2 = mouseX >= btnX && mouseX <= btnX + btnW && mouseY >= (y2 + yOffset + menuOffsetY) && mouseY <= (y2 + btnH + yOffset + menuOffsetY);
             guiGraphics.blit(RenderPipelines.GUI_TEXTURED, TEX_BOTONES_MENU, btnX, y2, 0, hover2 ? 32 : 0, btnW, btnH, 256, 256);
             SocialText.centeredText(guiGraphics, this.font, Component.translatable("gui.mcasocial.menu.convert"), centerX, y2 + 3, hover2 ? 0xFFFF55 : 0x999999);
 
@@ -269,7 +269,7 @@ public class SocialScreen extends SocialInputScreen {
 
             // BOTÓN 3: CRISTAL
             int y3 = y2 + btnH + space;
-            boolean hover3 = mouseX >= btnX && mouseX <= btnX + btnW && mouseY >= (y3 + yOffset + menuOffsetX) && mouseY <= (y3 + btnH + yOffset + menuOffsetX);
+            boolean hover3 = mouseX >= btnX && mouseX <= btnX + btnW && mouseY >= (y3 + yOffset + menuOffsetY) && mouseY <= (y3 + btnH + yOffset + menuOffsetY);
             guiGraphics.blit(RenderPipelines.GUI_TEXTURED, TEX_BOTONES_MENU, btnX, y3, 0, hover3 ? 32 : 0, btnW, btnH, 256, 256);
             SocialText.centeredText(guiGraphics, this.font, Component.translatable("gui.mcasocial.menu.convert"), centerX, y3 + 3, hover3 ? 0xFFFF55 : 0x999999);
 
@@ -438,7 +438,7 @@ public class SocialScreen extends SocialInputScreen {
                 long timeSinceMenuOpen = Util.getMillis() - menuOpenTime;
                 float menuProgress = Math.min(1.0f, (float) timeSinceMenuOpen / 200f);
                 menuProgress = 1.0f - (float) Math.pow(1.0f - menuProgress, 3);
-                int menuOffsetX = (int) (-30f * (1.0f - menuProgress));
+                int menuOffsetY = (int) (-30f * (1.0f - menuProgress));
 
                 // Clicks outside the phone body, offset by the slide, fall through to the default
                 // handling.
@@ -449,14 +449,14 @@ public class SocialScreen extends SocialInputScreen {
 
                 // The first button only closes the menu. It sends nothing to the server.
                 int y1 = btnY;
-                if (mouseX >= btnX && mouseX <= btnX + btnW && mouseY >= (y1 + yOffset + menuOffsetX) && mouseY <= (y1 + btnH + yOffset + menuOffsetX)) {
+                if (mouseX >= btnX && mouseX <= btnX + btnW && mouseY >= (y1 + yOffset + menuOffsetY) && mouseY <= (y1 + btnH + yOffset + menuOffsetY)) {
                     mostrarMenuTuerca = false;
                     return true;
                 }
 
                 // Literal 5 must stay equal to the spacing used in render.
                 int y2 = y1 + btnH + 5;
-                if (mouseX >= btnX && mouseX <= btnX + btnW && mouseY >= (y2 + yOffset + menuOffsetX) && mouseY <= (y2 + btnH + yOffset + menuOffsetX)) {
+                if (mouseX >= btnX && mouseX <= btnX + btnW && mouseY >= (y2 + yOffset + menuOffsetY) && mouseY <= (y2 + btnH + yOffset + menuOffsetY)) {
                     if (Minecraft.getInstance().player != null) {
                         Minecraft.getInstance().player.playSound(SoundEvents.UI_BUTTON_CLICK.value(), 0.5f, 0.8f);
                     }
@@ -467,7 +467,7 @@ public class SocialScreen extends SocialInputScreen {
                 }
 
                 int y3 = y2 + btnH + 5;
-                if (mouseX >= btnX && mouseX <= btnX + btnW && mouseY >= (y3 + yOffset + menuOffsetX) && mouseY <= (y3 + btnH + yOffset + menuOffsetX)) {
+                if (mouseX >= btnX && mouseX <= btnX + btnW && mouseY >= (y3 + yOffset + menuOffsetY) && mouseY <= (y3 + btnH + yOffset + menuOffsetY)) {
                     if (Minecraft.getInstance().player != null) {
                         Minecraft.getInstance().player.playSound(SoundEvents.UI_BUTTON_CLICK.value(), 0.5f, 1.2f);
                     }
