@@ -32,7 +32,7 @@ public class PhoneButton extends Button {
     public void extractContents(GuiGraphicsExtractor guiGraphics, int mouseX, int mouseY, float partialTick) {
         // The hovered sprite is 24 px below the normal one in the atlas.
         int vOffset = this.isHovered() ? 24 : 0;
-        guiGraphics.blit(RenderPipelines.GUI_TEXTURED, BUTTON_TEXTURE, this.getX(), this.getY(), 0.0f, (float) vOffset, this.width, this.height, 256, 256);
+        guiGraphics.blit(RenderPipelines.GUI_TEXTURED, BUTTON_TEXTURE, this.getX(), this.getY(), 0.0f, vOffset, this.width, this.height, 256, 256);
         int textColor = this.isHovered() ? 0xDEFF9A : 0xFFFFFF;
         int textX = this.getX() + this.width / 2;
         // Centers 8 px tall text vertically: (22 - 8) / 2 = 7.

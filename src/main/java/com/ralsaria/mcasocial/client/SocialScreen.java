@@ -192,7 +192,7 @@ public class SocialScreen extends SocialInputScreen {
         long timeElapsed = Util.getMillis() - timeOpened;
         // Ease-out cubic over 350 ms. At 175 ms, progress is 0.5 and eases to 1 - 0.5^3 = 0.875.
         // The phone then sits 12.5% of the screen height below its final spot.
-        float progress = Math.min(1.0f, (float) timeElapsed / 350f);
+        float progress = Math.min(1.0f, timeElapsed / 350f);
         progress = 1.0f - (float) Math.pow(1.0f - progress, 3);
         // At open, the phone starts a full screen height below its place and slides up to offset
         // 0. mouseClicked recomputes this same formula, so both must change together.
@@ -225,7 +225,7 @@ public class SocialScreen extends SocialInputScreen {
 
         if (mostrarMenuTuerca) {
             long timeSinceMenuOpen = Util.getMillis() - menuOpenTime;
-            float menuProgress = Math.min(1.0f, (float) timeSinceMenuOpen / 200f);
+            float menuProgress = Math.min(1.0f, timeSinceMenuOpen / 200f);
             menuProgress = 1.0f - (float) Math.pow(1.0f - menuProgress, 3);
 
             // Ease-out cubic over 200 ms. The panel starts 30 px up and settles at 0. The value is
@@ -364,8 +364,8 @@ public class SocialScreen extends SocialInputScreen {
             // Fijado en la parte inferior del celular.
             // Y usamos Y=0 porque ya estamos trasladados a la posición final.
             guiGraphics.pose().pushMatrix();
-            // 251 is the phone height, so the hint sits 35 px above the phone's bottom edge.
-            guiGraphics.pose().translate(centerX, this.topPos + 251 - 35);
+            // The hint sits 35 px above the phone's bottom edge.
+            guiGraphics.pose().translate(centerX, this.topPos + this.imageHeight - 35);
             guiGraphics.pose().scale(0.85f, 0.85f);
             // The baby hint takes precedence. The low-affinity hint shows only for non-family,
             // non-minor contacts below 10 affinity.
@@ -392,7 +392,7 @@ public class SocialScreen extends SocialInputScreen {
         // both left and right clicks.
         if ((button == 0 || button == 1) && !mostrarMenuTuerca) {
             long timeElapsed = Util.getMillis() - timeOpened;
-            float progress = Math.min(1.0f, (float) timeElapsed / 350f);
+            float progress = Math.min(1.0f, timeElapsed / 350f);
             progress = 1.0f - (float) Math.pow(1.0f - progress, 3);
             // Same easing as render. It must match, or clicks land off the drawn positions during
             // the slide.
@@ -404,7 +404,7 @@ public class SocialScreen extends SocialInputScreen {
         }
         if (button == 0) {
             long timeElapsed = Util.getMillis() - timeOpened;
-            float progress = Math.min(1.0f, (float) timeElapsed / 350f);
+            float progress = Math.min(1.0f, timeElapsed / 350f);
             progress = 1.0f - (float) Math.pow(1.0f - progress, 3);
             float yOffset = this.height * (1.0f - progress);
             int tuercaX = this.leftPos + this.imageWidth - 28;
@@ -436,7 +436,7 @@ public class SocialScreen extends SocialInputScreen {
 
                 // Reconstruimos offset de animación del panel para hit-test correcto
                 long timeSinceMenuOpen = Util.getMillis() - menuOpenTime;
-                float menuProgress = Math.min(1.0f, (float) timeSinceMenuOpen / 200f);
+                float menuProgress = Math.min(1.0f, timeSinceMenuOpen / 200f);
                 menuProgress = 1.0f - (float) Math.pow(1.0f - menuProgress, 3);
                 int menuOffsetY = (int) (-30f * (1.0f - menuProgress));
 
