@@ -280,9 +280,7 @@ public class RelationshipScreen extends SocialInputScreen {
         int centerX = this.leftPos + this.theme.imageWidth() / 2;
         int titleY = this.topPos + (this.theme == SocialInterfaceTheme.PHONE ? 20 : 16) + this.theme.panelOffset();
         SocialText.centeredText(guiGraphics, this.font, Component.translatable(this.theme.homeTitleKey()).append(" ").append(Component.translatable("gui.mcasocial.version")), centerX, titleY, this.theme.titleColor());
-        int categoryColor = this.theme == SocialInterfaceTheme.LETTER
-            ? (this.affection ? 0x55CCFF : 0xFF77C8)
-            : (this.affection ? 0x55CCFF : 0xFF77C8);
+        int categoryColor = this.affection ? 0x55CCFF : 0xFF77C8;
         SocialText.centeredText(guiGraphics, this.font, relationshipCategoryTitle(), centerX, this.topPos + 32 + this.theme.panelOffset(), categoryColor);
         SocialText.centeredText(guiGraphics, this.font, this.name, centerX, this.topPos + 44 + this.theme.panelOffset(), this.theme.accentColor());
         // Called last so the buttons draw on top of the panel and text.

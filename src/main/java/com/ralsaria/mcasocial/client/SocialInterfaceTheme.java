@@ -37,7 +37,7 @@ public enum SocialInterfaceTheme {
      * Enum constants are built before this static field is set, so the constructor must not read
      * it. It only uses the static texture() method.
      */
-    private static final net.minecraft.resources.Identifier MIRROR_FLAGS = texture("textures/gui/magic_mirror_flags.png");
+    private static final Identifier MIRROR_FLAGS = texture("textures/gui/magic_mirror_flags.png");
 
     SocialInterfaceTheme(int id, int imageWidth, int imageHeight, int textureSize, String background,
                          String menuButtons, String homeTitleKey, int contactRows, int contactStep,
@@ -187,11 +187,11 @@ public enum SocialInterfaceTheme {
     }
 
     public int titleColor() {
-        return this == LETTER ? 0xFFFFFF : 0xFFFFFF;
+        return 0xFFFFFF;
     }
 
     public int textColor() {
-        return this == LETTER ? 0xFFFFFF : 0xFFFFFF;
+        return 0xFFFFFF;
     }
 
     public int mutedColor() {
