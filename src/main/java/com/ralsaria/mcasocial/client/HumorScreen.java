@@ -5,6 +5,7 @@ import com.ralsaria.mcasocial.network.ModMessages;
 import com.ralsaria.mcasocial.network.SocialInteractPacket;
 import com.ralsaria.mcasocial.social.HumorActionCatalog;
 import com.ralsaria.mcasocial.social.SocialAgeStage;
+import com.ralsaria.mcasocial.social.SocialInterfaceType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,13 +121,13 @@ public class HumorScreen extends SocialInputScreen {
 
     private void openPreviousScreen() {
         // Ids 1–3 map to their themed screens, and every other id returns to SocialScreen.
-        if (interfaceType == 1) {
+        if (interfaceType == SocialInterfaceType.LETTER) {
             Minecraft.getInstance().gui.setScreen(new CardSocialScreen(entityId, name, personality, affinity, romance,
                     trust, baby, minor, family, spouse, ageStage, contactUuid));
-        } else if (interfaceType == 2) {
+        } else if (interfaceType == SocialInterfaceType.CRYSTAL) {
             Minecraft.getInstance().gui.setScreen(new CrystalSocialScreen(entityId, name, personality, affinity,
                     romance, trust, baby, minor, family, spouse, ageStage, contactUuid));
-        } else if (interfaceType == 3) {
+        } else if (interfaceType == SocialInterfaceType.MAGIC_MIRROR) {
             Minecraft.getInstance().gui.setScreen(new MagicMirrorSocialScreen(entityId, name, personality, affinity,
                     romance, trust, baby, minor, family, spouse, ageStage, contactUuid));
         } else {

@@ -4,6 +4,7 @@ import com.ralsaria.mcasocial.item.ModItems;
 import com.ralsaria.mcasocial.network.ModMessages;
 import com.ralsaria.mcasocial.network.MorphInterfacePacket;
 import com.ralsaria.mcasocial.social.DeliveryDelayMode;
+import com.ralsaria.mcasocial.social.SocialInterfaceType;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -115,10 +116,10 @@ public class InterfaceSettingsScreen extends SocialInputScreen {
                 rowWidth, 30, 117, 30, 256, 256);
         if (interfaceType == targetInterface) {
             String labelKey = switch (targetInterface) {
-                case 1 -> "gui.mcasocial.menu.carta_desbloqueada";
-                case 2 -> "gui.mcasocial.menu.crystal";
-                case 3 -> "gui.mcasocial.menu.magic_mirror";
-                case 4 -> "gui.mcasocial.home.grimoire_title";
+                case SocialInterfaceType.LETTER -> "gui.mcasocial.menu.carta_desbloqueada";
+                case SocialInterfaceType.CRYSTAL -> "gui.mcasocial.menu.crystal";
+                case SocialInterfaceType.MAGIC_MIRROR -> "gui.mcasocial.menu.magic_mirror";
+                case SocialInterfaceType.GRIMOIRE -> "gui.mcasocial.home.grimoire_title";
                 // Id 0 and any id outside 1 to 4 are labelled as the phone.
                 default -> "gui.mcasocial.menu.celular";
             };
@@ -134,10 +135,10 @@ public class InterfaceSettingsScreen extends SocialInputScreen {
 
     private void drawTargetInterfaceIcon(GuiGraphicsExtractor guiGraphics, int startX, int y, int targetInterface) {
         ItemStack stack = switch (targetInterface) {
-            case 1 -> new ItemStack(ModItems.CARTA);
-            case 2 -> new ItemStack(ModItems.CRYSTAL);
-            case 3 -> new ItemStack(ModItems.MAGIC_MIRROR);
-            case 4 -> new ItemStack(ModItems.GRIMOIRE);
+            case SocialInterfaceType.LETTER -> new ItemStack(ModItems.CARTA);
+            case SocialInterfaceType.CRYSTAL -> new ItemStack(ModItems.CRYSTAL);
+            case SocialInterfaceType.MAGIC_MIRROR -> new ItemStack(ModItems.MAGIC_MIRROR);
+            case SocialInterfaceType.GRIMOIRE -> new ItemStack(ModItems.GRIMOIRE);
             default -> new ItemStack(ModItems.SMARTPHONE);
         };
         // (menuButtonWidth - 117) / 2 centres the 117 px wide art inside a wider row; icons and
@@ -153,21 +154,21 @@ public class InterfaceSettingsScreen extends SocialInputScreen {
     private void drawCost(GuiGraphicsExtractor guiGraphics, int startX, int itemY, int targetInterface) {
         startX += (theme.menuButtonWidth() - 117) / 2;
         // The crystal (id 2) uses the final else branch.
-        if (targetInterface == 0) {
+        if (targetInterface == SocialInterfaceType.PHONE) {
             drawItemWithCount(guiGraphics, Items.IRON_INGOT, startX + 31, itemY, "x7");
             drawItemWithCount(guiGraphics, Items.REDSTONE, startX + 62, itemY, "x1");
             drawItemWithCount(guiGraphics, Items.GLASS_PANE, startX + 90, itemY, "x1");
-        } else if (targetInterface == 1) {
+        } else if (targetInterface == SocialInterfaceType.LETTER) {
             drawItemWithCount(guiGraphics, Items.PAPER, startX + 43, itemY, "x4");
             drawItemWithCount(guiGraphics, Items.LEATHER, startX + 78, itemY, "x1");
-        } else if (targetInterface == 4) {
+        } else if (targetInterface == SocialInterfaceType.GRIMOIRE) {
             // Four-item costs use the stack's own count overlay so they fit in the row; three-item
             // costs use a wider "xN" label.
             drawCompactCost(guiGraphics, Items.BOOK, 1, startX + 28, itemY);
             drawCompactCost(guiGraphics, Items.GOLD_INGOT, 2, startX + 49, itemY);
             drawCompactCost(guiGraphics, Items.AMETHYST_SHARD, 1, startX + 70, itemY);
             drawCompactCost(guiGraphics, Items.FEATHER, 1, startX + 91, itemY);
-        } else if (targetInterface == 3) {
+        } else if (targetInterface == SocialInterfaceType.MAGIC_MIRROR) {
             drawCompactCost(guiGraphics, Items.GOLD_INGOT, 6, startX + 28, itemY);
             drawCompactCost(guiGraphics, Items.AMETHYST_SHARD, 1, startX + 49, itemY);
             drawCompactCost(guiGraphics, Items.GLASS_PANE, 1, startX + 70, itemY);

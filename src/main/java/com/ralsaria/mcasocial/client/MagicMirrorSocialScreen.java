@@ -2,6 +2,7 @@ package com.ralsaria.mcasocial.client;
 
 import com.ralsaria.mcasocial.social.RelationshipActionCatalog;
 import com.ralsaria.mcasocial.social.SocialAgeStage;
+import com.ralsaria.mcasocial.social.SocialInterfaceType;
 
 import java.util.UUID;
 
@@ -82,28 +83,28 @@ public final class MagicMirrorSocialScreen extends SocialInputScreen {
         addRenderableWidget(new SocialIconButton(leftPos + 151, topPos + 57, 20, 20,
                 THEME.settingsTexture(), THEME.settingsHoverTexture(),
                 Component.translatable("gui.mcasocial.home.interface_style"), button ->
-                Minecraft.getInstance().gui.setScreen(new InterfaceSettingsScreen(3))));
+                Minecraft.getInstance().gui.setScreen(new InterfaceSettingsScreen(SocialInterfaceType.MAGIC_MIRROR))));
     }
 
     private void openFriendship() {
         Minecraft.getInstance().gui.setScreen(new FriendshipScreen(entityId, name, personality,
-                affinity, romance, trust, baby, minor, family, spouse, ageStage, 3, contactUuid));
+                affinity, romance, trust, baby, minor, family, spouse, ageStage, SocialInterfaceType.MAGIC_MIRROR, contactUuid));
     }
 
     private void openRelationship() {
         Minecraft.getInstance().gui.setScreen(new RelationshipScreen(entityId, name, personality,
-                affinity, romance, trust, baby, minor, family, spouse, ageStage, 3, contactUuid));
+                affinity, romance, trust, baby, minor, family, spouse, ageStage, SocialInterfaceType.MAGIC_MIRROR, contactUuid));
     }
 
     private void openHumor() {
         Minecraft.getInstance().gui.setScreen(new HumorScreen(entityId, name, personality,
-                affinity, romance, trust, baby, minor, family, spouse, ageStage, 3, contactUuid));
+                affinity, romance, trust, baby, minor, family, spouse, ageStage, SocialInterfaceType.MAGIC_MIRROR, contactUuid));
     }
 
     private void openConflict() {
         // Unlike the friendship, relationship and humor screens, this one receives this screen
         // instance.
-        Minecraft.getInstance().gui.setScreen(new ConflictScreen(this, 3, entityId, contactUuid, family, name));
+        Minecraft.getInstance().gui.setScreen(new ConflictScreen(this, SocialInterfaceType.MAGIC_MIRROR, entityId, contactUuid, family, name));
     }
 
     private void openGifts() {
@@ -121,7 +122,7 @@ public final class MagicMirrorSocialScreen extends SocialInputScreen {
 
     private void openInsight() {
         Minecraft.getInstance().gui.setScreen(new ContactInsightScreen(
-                this, 3, name, personality, ageStage));
+                this, SocialInterfaceType.MAGIC_MIRROR, name, personality, ageStage));
     }
 
     /**

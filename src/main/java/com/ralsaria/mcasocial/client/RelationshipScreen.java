@@ -5,6 +5,7 @@ import com.ralsaria.mcasocial.network.ModMessages;
 import com.ralsaria.mcasocial.network.SocialInteractPacket;
 import com.ralsaria.mcasocial.social.RelationshipActionCatalog;
 import com.ralsaria.mcasocial.social.SocialAgeStage;
+import com.ralsaria.mcasocial.social.SocialInterfaceType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -223,8 +224,8 @@ public class RelationshipScreen extends SocialInputScreen {
         }
 
         return switch (this.interfaceType) {
-            case 1 -> "letter";
-            case 2, 3 -> "crystal";
+            case SocialInterfaceType.LETTER -> "letter";
+            case SocialInterfaceType.CRYSTAL, SocialInterfaceType.MAGIC_MIRROR -> "crystal";
             default -> "phone";
         };
     }
@@ -243,17 +244,17 @@ public class RelationshipScreen extends SocialInputScreen {
     private void openPreviousScreen() {
         // Back reopens the screen that matches the interface type, with the same state. Any other
         // id falls back to SocialScreen.
-        if (this.interfaceType == 1) {
+        if (this.interfaceType == SocialInterfaceType.LETTER) {
             Minecraft.getInstance().gui.setScreen(new CardSocialScreen(
                 this.entityId, this.name, this.personality, this.affinity, this.romance, this.trust,
                 this.baby, this.minor, this.family, this.spouse, this.ageStage, this.contactUuid
             ));
-        } else if (this.interfaceType == 2) {
+        } else if (this.interfaceType == SocialInterfaceType.CRYSTAL) {
             Minecraft.getInstance().gui.setScreen(new CrystalSocialScreen(
                 this.entityId, this.name, this.personality, this.affinity, this.romance, this.trust,
                 this.baby, this.minor, this.family, this.spouse, this.ageStage, this.contactUuid
             ));
-        } else if (this.interfaceType == 3) {
+        } else if (this.interfaceType == SocialInterfaceType.MAGIC_MIRROR) {
             Minecraft.getInstance().gui.setScreen(new MagicMirrorSocialScreen(
                 this.entityId, this.name, this.personality, this.affinity, this.romance, this.trust,
                 this.baby, this.minor, this.family, this.spouse, this.ageStage, this.contactUuid

@@ -58,9 +58,9 @@ public enum SocialInterfaceTheme {
     public static SocialInterfaceTheme fromId(int id) {
         // Any id that normalizes to something other than 1 to 3 falls back to PHONE.
         return switch (SocialInterfaceType.normalize(id)) {
-            case 1 -> LETTER;
-            case 2 -> CRYSTAL;
-            case 3 -> MAGIC_MIRROR;
+            case SocialInterfaceType.LETTER -> LETTER;
+            case SocialInterfaceType.CRYSTAL -> CRYSTAL;
+            case SocialInterfaceType.MAGIC_MIRROR -> MAGIC_MIRROR;
             default -> PHONE;
         };
     }

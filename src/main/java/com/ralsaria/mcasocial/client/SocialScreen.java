@@ -4,6 +4,7 @@ import com.ralsaria.mcasocial.network.ModMessages;
 import com.ralsaria.mcasocial.network.MorphInterfacePacket;
 import com.ralsaria.mcasocial.social.RelationshipActionCatalog;
 import com.ralsaria.mcasocial.social.SocialAgeStage;
+import com.ralsaria.mcasocial.social.SocialInterfaceType;
 
 import java.util.UUID;
 
@@ -121,7 +122,7 @@ public class SocialScreen extends SocialInputScreen {
 
         addRenderableWidget(new PhoneButton(margenIzq, yStart, txtAmistad,
             btn -> Minecraft.getInstance().gui.setScreen(new FriendshipScreen(entityId, nombre, personalidad, afinidad,
-                romance, trust, isBaby, isMinor, isFamily, isSpouse, ageStage, 0, contactUuid)),
+                romance, trust, isBaby, isMinor, isFamily, isSpouse, ageStage, SocialInterfaceType.PHONE, contactUuid)),
                 EMOJI_AMISTAD));
         addRenderableWidget(new PhoneButton(margenDer, yStart, relationshipTitle,
             btn -> openRelationshipScreen(), EMOJI_ROMANCE));
@@ -147,20 +148,20 @@ public class SocialScreen extends SocialInputScreen {
 
     private void openRelationshipScreen() {
         Minecraft.getInstance().gui.setScreen(new RelationshipScreen(entityId, nombre, personalidad, afinidad, romance, trust,
-            isBaby, isMinor, isFamily, isSpouse, ageStage, 0, contactUuid));
+            isBaby, isMinor, isFamily, isSpouse, ageStage, SocialInterfaceType.PHONE, contactUuid));
     }
 
     private void openHumorScreen() {
         Minecraft.getInstance().gui.setScreen(new HumorScreen(entityId, nombre, personalidad, afinidad, romance, trust,
-            isBaby, isMinor, isFamily, isSpouse, ageStage, 0, contactUuid));
+            isBaby, isMinor, isFamily, isSpouse, ageStage, SocialInterfaceType.PHONE, contactUuid));
     }
 
     private void openConflictScreen() {
-        Minecraft.getInstance().gui.setScreen(new ConflictScreen(this, 0, entityId, contactUuid, isFamily, nombre));
+        Minecraft.getInstance().gui.setScreen(new ConflictScreen(this, SocialInterfaceType.PHONE, entityId, contactUuid, isFamily, nombre));
     }
 
     private void openInsightScreen() {
-        Minecraft.getInstance().gui.setScreen(new ContactInsightScreen(this, 0, nombre, personalidad, ageStage));
+        Minecraft.getInstance().gui.setScreen(new ContactInsightScreen(this, SocialInterfaceType.PHONE, nombre, personalidad, ageStage));
     }
 
     /**
@@ -462,7 +463,7 @@ public class SocialScreen extends SocialInputScreen {
                     }
                     // Morph target 1 is sent for the card button. The screen change itself is not
                     // done here.
-                    ModMessages.sendToServer(new MorphInterfacePacket(1));
+                    ModMessages.sendToServer(new MorphInterfacePacket(SocialInterfaceType.LETTER));
                     return true;
                 }
 
@@ -472,7 +473,7 @@ public class SocialScreen extends SocialInputScreen {
                         Minecraft.getInstance().player.playSound(SoundEvents.UI_BUTTON_CLICK.value(), 0.5f, 1.2f);
                     }
                     // Morph target 2 is sent for the crystal button.
-                    ModMessages.sendToServer(new MorphInterfacePacket(2));
+                    ModMessages.sendToServer(new MorphInterfacePacket(SocialInterfaceType.CRYSTAL));
                     return true;
                 }
                 // Consume any other left click inside the phone so the widgets under the menu do
